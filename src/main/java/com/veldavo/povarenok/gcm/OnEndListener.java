@@ -1,0 +1,5 @@
+package com.veldavo.povarenok.gcm;
+
+public interface OnEndListener {
+    public void onEnd();
+}

@@ -1,0 +1,5 @@
+package com.veldavo.povarenok.listener;
+
+public interface OnCheckRecipeListener {
+    public void onCheck(boolean isChecked);
+}

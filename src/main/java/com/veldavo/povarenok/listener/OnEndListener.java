@@ -1,0 +1,5 @@
+package com.veldavo.povarenok.listener;
+
+public interface OnEndListener {
+    public void onEnd();
+}

@@ -1,0 +1,5 @@
+package com.veldavo.povarenok.listener;
+
+public interface OnImageSaveListener {
+    public void onSave(String path, String url);
+}

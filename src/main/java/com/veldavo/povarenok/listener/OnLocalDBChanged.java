@@ -1,0 +1,5 @@
+package com.veldavo.povarenok.listener;
+
+public interface OnLocalDBChanged {
+    public void onDelete(int count);
+}

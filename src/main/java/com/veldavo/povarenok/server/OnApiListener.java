@@ -1,0 +1,8 @@
+package com.veldavo.povarenok.server;
+
+public interface OnApiListener
+{
+	public void onSuccess();
+
+	public void onError();
+}

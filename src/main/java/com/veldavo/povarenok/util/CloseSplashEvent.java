@@ -1,0 +1,8 @@
+package com.veldavo.povarenok.util;
+
+public class CloseSplashEvent {
+
+    public CloseSplashEvent() {
+
+    }
+}
