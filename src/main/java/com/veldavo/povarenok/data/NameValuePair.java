@@ -1,0 +1,23 @@
+package com.veldavo.povarenok.data;
+
+/**
+ * Пара "имя - значение" для параметров запроса.
+ */
+public class NameValuePair {
+
+    private final String name;
+    private final String value;
+
+    public NameValuePair(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

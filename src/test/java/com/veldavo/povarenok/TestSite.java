@@ -1,0 +1,48 @@
+package com.veldavo.povarenok;
+
+import android.os.Looper;
+
+import com.veldavo.povarenok.stubs.RecipeSiteServer;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for tests and the start: the recipe site's stand-in server behind the JVM's proxy
+ * settings, the splash music registered with Robolectric's media player, and waiting for the app.
+ */
+public final class TestSite {
+    private static RecipeSiteServer server;
+
+    private TestSite() {
+    }
+
+    /** Starts the stand-in server once, points the app at it and registers the splash sound. */
+    public static synchronized RecipeSiteServer start() {
+        if (server == null) {
+            server = RecipeSiteServer.start();
+        }
+        server.useAsProxy();
+        server.setFailing(false);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.veldavo.povarenok/"
+                + R.raw.acoustic_guitar), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        return server;
+    }
+
+    /** Runs the main looper, advancing its clock, while the app's threads work, until the condition holds. */
+    public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; !condition.call(); i++) {
+            if (i > 1500) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
