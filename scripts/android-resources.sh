@@ -14,7 +14,7 @@ for aar in "$out"/aar/*.aar; do
     rm -rf "$dir" && mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
     if [ -f "$dir/classes.jar" ]; then
-        unzip -q -o "$dir/classes.jar" -d "$out/classes" -x 'META-INF/*'
+        unzip -q -o "$dir/classes.jar" -d "$out/classes"
     fi
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
@@ -26,7 +26,7 @@ mkdir -p "$out/aar-test/classes"
 for aar in "$out"/aar-test/*.aar; do
     [ -e "$aar" ] || continue
     unzip -q -o -p "$aar" classes.jar > "$out/aar-test/classes.jar"
-    unzip -q -o "$out/aar-test/classes.jar" -d "$out/aar-test/classes" -x 'META-INF/*'
+    unzip -q -o "$out/aar-test/classes.jar" -d "$out/aar-test/classes"
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" \
