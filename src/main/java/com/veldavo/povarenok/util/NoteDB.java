@@ -15,6 +15,7 @@ import com.veldavo.povarenok.data.SimpleNote;
 import com.veldavo.povarenok.listener.OnDBChangeListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
@@ -83,6 +84,7 @@ public class NoteDB extends SQLiteOpenHelper {
         SQLiteDatabase db = dbr.getWritableDatabase();
         Cursor cursor = db.query("notes", null, null, null, null, null, null);
         List<Note> list = Note.fromCursor(cursor);
+        Collections.sort(list);
         cursor.close();
         db.close();
         dbr.close();
@@ -94,6 +96,7 @@ public class NoteDB extends SQLiteOpenHelper {
         SQLiteDatabase db = dbr.getWritableDatabase();
         Cursor cursor = db.query("notes", null, null, null, null, null, null);
         List<Note> list = Note.fromCursor(cursor);
+        Collections.sort(list);
         cursor.close();
         db.close();
         dbr.close();

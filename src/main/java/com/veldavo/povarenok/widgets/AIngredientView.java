@@ -93,7 +93,7 @@ public class AIngredientView extends RelativeLayout {
 				
 				if ( noteData != null ) {
 				
-					Uri uri = Uri.parse("http://www.google.com/#q="+noteData.getNote());
+					Uri uri = Uri.parse("http://www.google.com/#q="+noteData.getIngredient());
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
 					getContext().startActivity(intent);	    	
 				}
