@@ -175,7 +175,7 @@ public class CheckUpdate
 
 	public static void sendFirstLaunchRequest(final Activity activity)
 	{
-		String url_ = "http://auth.service.example/app/firstlaunch/";
+		String url_ = "http://login.portal.example/app/firstlaunch/";
 		String EMAIL = Preferences.getString("EMAIL");
 
 		String[] req = new String[]{"",
