@@ -12,6 +12,7 @@ import android.provider.Settings;
 import com.veldavo.povarenok.R;
 import com.veldavo.povarenok.screens.EmailActivity;
 import com.veldavo.povarenok.screens.InviteActivity;
+import com.veldavo.povarenok.screens.SplashActivity;
 import com.veldavo.povarenok.util.Data;
 import com.veldavo.povarenok.util.NetworkUtils;
 import com.veldavo.povarenok.util.Preferences;
@@ -249,9 +250,12 @@ public class CheckUpdate
 							{
 								if (!Data.isSplashAlreadyStart())
 								{
+									// данные заставки не загружены: запускаем приложение с заставки
+									activity.startActivity(new Intent(activity, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 								}
 							}
 
+							activity.setResult(Activity.RESULT_OK);
 							activity.finish();
 						}
 					}
