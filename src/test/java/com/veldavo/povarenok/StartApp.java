@@ -4,17 +4,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.veldavo.povarenok.data.ItemRecipes;
 import com.veldavo.povarenok.screens.ActivityMain;
+import com.veldavo.povarenok.screens.EmailActivity;
+import com.veldavo.povarenok.screens.InviteActivity;
 import com.veldavo.povarenok.screens.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -24,6 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: launches the app as its launcher would, with Robolectric as its host and the recipe site's
  * stand-in server behind the proxy settings, follows each screen it opens and prints what the screen shows.
  * Run it with: mvn -q test -Dtest=StartApp
+ * With -Demail=... it types that address into the e-mail screen as a user would and goes on to the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -31,11 +36,19 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         TestSite.start();
-        Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        String email = System.getProperty("email", "");
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(SplashActivity.class).setup();
         for (int shown = 0; shown < 10; shown++) {
-            final Activity current = screen;
+            final Activity current = screen.get();
             if (print(current)) {
                 return;
+            }
+            if (current instanceof EmailActivity && !email.isEmpty()) {
+                System.out.println("  > " + email);
+                ((EditText) current.findViewById(R.id.etEmail)).setText(email);
+                current.findViewById(R.id.btnLogin).performClick();
+            } else if (current instanceof InviteActivity) {
+                current.findViewById(R.id.btnPositive).performClick();
             }
             try {
                 TestSite.waitUntil("the next screen", new Callable<Boolean>() {
@@ -50,7 +63,8 @@ public class StartApp {
             }
             Intent next = shadowOf(current).getNextStartedActivity();
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            screen = Robolectric.buildActivity(type, next).setup().get();
+            screen.pause();   // as Android pauses a screen that the next one covers
+            screen = Robolectric.buildActivity(type, next).setup();
         }
     }
 
