@@ -248,8 +248,9 @@ public final class RecipeSiteServer {
             }
             case "multireklama" -> json(data.ads());
             case "get-notification-list" -> {
-                JsonArray list = new JsonArray();
-                data.news().forEach(n -> list.add(obj("id", n.id(), "title", n.title(), "type", n.type(),
+                JsonArray list = new JsonArray();   // oldest first: the app puts each next one on top
+                data.news().stream().sorted(Comparator.comparingInt(News::id))
+                        .forEach(n -> list.add(obj("id", n.id(), "title", n.title(), "type", n.type(),
                         "url", "http://www.povarenok.ru/app/news/" + n.id() + "/")));
                 yield json(list);
             }
