@@ -38,12 +38,14 @@ public class Application extends android.app.Application {
 
 
         if (!Data.isPushIdSet()) {
+            // GcmRegistration запишет новый id до onEnd: первый ли раз, смотрим заранее
+            final boolean isFirstPushId = Data.getPushDeviceId().equals("");
             new GcmRegistration(Application.this, new OnEndListener() {
 
                 @Override
                 public void onEnd() {
 
-                    if (Data.getPushDeviceId().equals("")) {
+                    if (isFirstPushId) {
                         Api.Push.savePushToken(Application.getContext());
                     } else {
                         Api.Push.updateTime();
