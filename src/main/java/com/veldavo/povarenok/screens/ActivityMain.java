@@ -219,6 +219,8 @@ public class ActivityMain extends AppCompatActivity implements RequestAsyncTask.
         EventBus.getDefault().register(this);
         UIUtils.mainActivity(this);
         CommonUtils.checkPermissions(this);
+        // сработал таймер (AlarmReceiver)
+        if (getIntent().getBooleanExtra("isAlarm", false)) DialogUtils.showAlarmDialog(this);
     }
 
     @Override
