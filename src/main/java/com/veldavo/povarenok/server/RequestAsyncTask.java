@@ -147,7 +147,7 @@ public class RequestAsyncTask extends AsyncTask<String, Integer, Object> {
             }
         }
         if (resultString != null && !resultString.isEmpty()) {
-            if (!urlString.startsWith("http://hoster1srv.recipes.example/app/")
+            if (!urlString.startsWith("http://api.recipe-site.example/app/")
                     && !urlString.endsWith(".css")
                     && !address.contentEquals("http://login.portal.example/app/firstlaunch/")) {
                 try {
