@@ -2,11 +2,15 @@ package com.veldavo.povarenok;
 
 import android.os.Looper;
 
+import com.veldavo.povarenok.server.RequestAsyncTask;
 import com.veldavo.povarenok.stubs.RecipeSiteServer;
+import com.veldavo.povarenok.util.DialogUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -22,8 +26,24 @@ public final class TestSite {
     private TestSite() {
     }
 
-    /** Starts the stand-in server once, points the app at it and registers the splash sound. */
+    /**
+     * Starts the stand-in server once, points the app at it and registers the splash sound. The app keeps its
+     * last dialog in static fields and its screens' subscriptions in the default EventBus, which outlive a
+     * test's activities: they are let go here.
+     */
     public static synchronized RecipeSiteServer start() {
+        try {
+            for (Class<?> type : new Class<?>[]{DialogUtils.class, RequestAsyncTask.class}) {
+                Field dialog = type.getDeclaredField("dialog");
+                dialog.setAccessible(true);
+                dialog.set(null, null);
+            }
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         if (server == null) {
             server = RecipeSiteServer.start();
         }
