@@ -178,7 +178,8 @@ public class Data {
     }
 
     public static String getCategories() {
-        String url = Constants.API_HOST + Constants.API_CATEGORIES;
+        // ключ кэша - адрес, под которым Api.Rubrics.getCategories сохраняет категории
+        String url = "http://api.cookbook.example/api/" + Constants.API_CATEGORIES;
         url += "?" + Constants.APP_ID + "=" + "141";
 
         String data = Cache.get(url, true);
