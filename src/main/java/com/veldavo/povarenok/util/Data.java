@@ -158,7 +158,8 @@ public class Data {
     }
 
     public static String getCookbookRubrics(){
-        String url = Constants.API_HOST + Constants.API_COOKBOOK;
+        // ключ кэша - адрес запроса рубрик из правого меню (UrlUtils.getCookBookUrl)
+        String url = "http://api.recipe-site.example/api/" + Constants.API_COOKBOOK;
         String token = Preferences.getString("TOKEN");
         url = url + "?" + Constants.TOKEN + "=" + token;
         String data = Cache.get(url, true);
