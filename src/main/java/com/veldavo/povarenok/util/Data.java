@@ -158,7 +158,8 @@ public class Data {
     }
 
     public static String getCookbookRubrics(){
-        String url = Constants.API_HOST + Constants.API_COOKBOOK;
+        // ключ кэша - адрес запроса рубрик из правого меню (UrlUtils.getCookBookUrl)
+        String url = "http://api.recipe-site.example/api/" + Constants.API_COOKBOOK;
         String token = Preferences.getString("TOKEN");
         url = url + "?" + Constants.TOKEN + "=" + token;
         String data = Cache.get(url, true);
@@ -178,7 +179,8 @@ public class Data {
     }
 
     public static String getCategories() {
-        String url = Constants.API_HOST + Constants.API_CATEGORIES;
+        // ключ кэша - адрес, под которым Api.Rubrics.getCategories сохраняет категории
+        String url = "http://api.cookbook.example/api/" + Constants.API_CATEGORIES;
         url += "?" + Constants.APP_ID + "=" + "141";
 
         String data = Cache.get(url, true);
