@@ -154,7 +154,7 @@ public class ApiClient
 			Preferences.putBoolean("isCookBookUpdated", false);
 		}
 
-		startRequest(context, listener, addresses, isCookBookUpdated);
+		startRequest(context, listener, addresses, !isCookBookUpdated && !isRefreshing);
 	}
 
 

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.veldavo.povarenok.R;
 import com.veldavo.povarenok.TestSite;
 import com.veldavo.povarenok.data.ItemRecipes;
+import com.veldavo.povarenok.listener.OnCheckRecipeListener;
+import com.veldavo.povarenok.listener.OnRubricCreateListener;
 import com.veldavo.povarenok.listener.OnRubricsRequestListener;
 import com.veldavo.povarenok.server.Api;
 import com.veldavo.povarenok.stubs.RecipeSiteServer;
@@ -266,6 +268,13 @@ public class ActivityMainListsTest {
     @Test
     public void cookbookRubricsAndAllListTheirRecipes() throws Exception {
         startMain("demo0token0anna", false);
+        // пришедшие рубрики перестраивают меню книги и сворачивают его: ждём их, прежде чем открыть
+        TestSite.waitUntil("the rubrics", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.cookBookAdapter.getItems() != null && main.cookBookAdapter.getItemsCount() > 2;
+            }
+        });
         main.findViewById(R.id.right_toggle_button).performClick();
         click("Кулинарная книга");
         click("Выпечка к чаю");
@@ -273,6 +282,46 @@ public class ActivityMainListsTest {
         assertEquals(125, row(0).id);
         main.getWindow().getDecorView().findViewWithTag("all").performClick();
         waitForCount(3);
+    }
+
+    @Test
+    public void cookbookListsEachRecipeAddedSinceItsLastLoad() throws Exception {
+        startMain(TestSite.start().signIn("cookbook.adds@example.com"), false);
+        final String[] rubric = {null};
+        Api.KK.createRubric(main, "Салаты и горячее", new OnRubricCreateListener() {
+            @Override
+            public void onCreated(String id) {
+                rubric[0] = id;
+            }
+        });
+        TestSite.waitUntil("the rubric", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rubric[0] != null;
+            }
+        });
+        main.findViewById(R.id.right_toggle_button).performClick();
+        click("Кулинарная книга");
+        final int[] added = {0};
+        // «Салат Цезарь с курицей», затем «Бефстроганов из говядины», как с экрана рецепта
+        for (int recipe : new int[]{116, 121}) {
+            Api.KK.addToKK(main, recipe, rubric[0], new OnCheckRecipeListener() {
+                @Override
+                public void onCheck(boolean isChecked) {
+                    added[0]++;
+                }
+            });
+            final int expected = added[0] + 1;
+            TestSite.waitUntil("the recipe added", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return added[0] == expected;
+                }
+            });
+            main.getWindow().getDecorView().findViewWithTag("all").performClick();
+            waitForCount(expected);
+        }
+        assertEquals(121, row(0).id);
     }
 
     @Test
