@@ -117,8 +117,7 @@ public class Api {
 
         public static void getCookbookRubrics(final OnRubricsRequestListener listener) {
 
-            String url = "http://api.cookbook.example/api/get-kk-rubrics?token="
-                    + Preferences.getString("TOKEN");
+            String url = UrlUtils.getCookBookUrl();
 
             ServerUtils.queryGet(url, true, new OnServerResponseListener() {
                 @Override
@@ -133,6 +132,7 @@ public class Api {
 
                 @Override
                 public void onError(Exception e) {
+                    if(listener != null) listener.onError(e);
                     AppLog.server(e.toString());
                 }
             });

@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.PopupMenu;
+import android.widget.Spinner;
 
 import com.veldavo.povarenok.R;
 import com.veldavo.povarenok.TestSite;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -210,6 +212,31 @@ public class RecipeActivityTest {
         });
         assertEquals(ctx.getString(R.string.msg_delete_recipe_from_kk_success), ShadowToast.getTextOfLatestToast());
         assertTrue(contains("/api/delete-kk-recipe?token="));
+    }
+
+    @Test
+    public void addsToARubricThatTheDialogFetchesItself() throws Exception {
+        String token = server.signIn("kk.dialog@example.com");
+        new URL("http://api.cookbook.example/api/add-kk-rubric?token=" + token + "&rubric="
+                + URLEncoder.encode("Вторые блюда", "UTF-8")).openStream().close();
+        Preferences.putString(Preferences.TOKEN, token);
+        final RecipeActivity activity = start(recipe(121));
+        waitForRequest("check-kk-recipe", "recipe_id=121");
+        shadowOf(activity).clickMenuItem(R.id.menu_add_kk);
+        final Dialog add = ShadowDialog.getLatestDialog();
+        TestSite.waitUntil("the rubrics", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((Spinner) add.findViewById(R.id.spRubrics)).getAdapter() != null;
+            }
+        });
+        add.findViewById(R.id.btnSave).performClick();
+        TestSite.waitUntil("the recipe in the cookbook", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return menu(activity).findItem(R.id.menu_delete_kk).isVisible();
+            }
+        });
     }
 
     @Test

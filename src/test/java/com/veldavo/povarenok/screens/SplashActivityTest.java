@@ -3,10 +3,14 @@ package com.veldavo.povarenok.screens;
 import android.content.Intent;
 import android.widget.GridView;
 
+import com.squareup.okhttp.ConnectionPool;
+import com.veldavo.povarenok.R;
 import com.veldavo.povarenok.TestSite;
 import com.veldavo.povarenok.data.ItemRecipes;
+import com.veldavo.povarenok.server.RequestAsyncTask;
 import com.veldavo.povarenok.stubs.RecipeSiteServer;
 import com.veldavo.povarenok.util.Preferences;
+import com.veldavo.povarenok.util.SplashLoadingHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.ServerSocket;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -27,7 +34,7 @@ public class SplashActivityTest {
     @Test
     public void returningUserLoadsTheSiteAndLandsOnFreshRecipes() throws Exception {
         final RecipeSiteServer server = TestSite.start();
-        server.requests().clear();
+        final int before = server.requests().size();
         Preferences.init(RuntimeEnvironment.getApplication());
         Preferences.putString(Preferences.EMAIL, "cook@example.com");
 
@@ -40,12 +47,13 @@ public class SplashActivityTest {
         });
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
-        assertTrue(server.requests().toString(), contains(server, "/api/get-kk-rubrics"));
-        assertTrue(contains(server, "/api/multicategories"));
-        assertTrue(contains(server, "/api/multireklama"));
+        List<String> requests = server.requests().subList(before, server.requests().size());
+        assertTrue(requests.toString(), contains(requests, "/api/get-kk-rubrics"));
+        assertTrue(contains(requests, "/api/multicategories"));
+        assertTrue(contains(requests, "/api/multireklama"));
 
         final ActivityMain main = Robolectric.buildActivity(ActivityMain.class, next).setup().get();
-        final GridView list = (GridView) main.findViewById(com.veldavo.povarenok.R.id.main_list);
+        final GridView list = (GridView) main.findViewById(R.id.main_list);
         TestSite.waitUntil("the first page", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -59,8 +67,35 @@ public class SplashActivityTest {
         assertEquals(-1, ((ItemRecipes) list.getAdapter().getItem(20)).id);
     }
 
-    private static boolean contains(RecipeSiteServer server, String path) {
-        for (String request : server.requests()) {
+    @Test
+    public void unreachableSiteOnFirstStartOffersToRetry() throws Exception {
+        TestSite.start();
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        ConnectionPool.getDefault().evictAll();   // соединения с сайтом, оставшиеся от прошлых тестов
+        Preferences.init(RuntimeEnvironment.getApplication());
+        Preferences.putString(Preferences.EMAIL, "cook@example.com");
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        // зацикленная музыка заставки множит события главного потока с каждой секундой его времени
+        SplashLoadingHelper.getInstance().stop();
+        try {
+            TestSite.waitUntil("the load failed dialog", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return RequestAsyncTask.isDialogShowing();
+                }
+            });
+        } finally {
+            SplashLoadingHelper.clear();
+        }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.load_failed),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    private static boolean contains(List<String> requests, String path) {
+        for (String request : requests) {
             if (request.contains(path)) {
                 return true;
             }
