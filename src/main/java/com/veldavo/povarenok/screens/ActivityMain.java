@@ -209,6 +209,7 @@ public class ActivityMain extends AppCompatActivity implements RequestAsyncTask.
         {
             RateDialogFragment.show(this, getSupportFragmentManager());
             CommonUtils.checkOtherApp(this);
+            CheckUpdate.checkUpdate(this, Preferences.getString("emailid"));
         }
         rightDrawerViewList.setVisibility(View.GONE);
         cookBookViewList.setVisibility(View.GONE);

@@ -310,7 +310,7 @@ public class RequestAsyncTask extends AsyncTask<String, Integer, Object> {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                RequestAsyncTask.dialog = null;
+                if (RequestAsyncTask.dialog == dialog) RequestAsyncTask.dialog = null;
             }
         });
         try {

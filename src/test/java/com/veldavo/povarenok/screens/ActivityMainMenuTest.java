@@ -157,12 +157,12 @@ public class ActivityMainMenuTest {
         ArrayList<ItemDish> breadcrumbs = new ArrayList<>();
         breadcrumbs.add(pies);
         new RightMenuBufferData(RightMenuBufferData.ItemType.CookBookItem, categories, breadcrumbs).save();
-        server.requests().clear();
+        final int before = count(server, "category=21");
         shadowOf(main).receiveResult(recipe.intent, Activity.RESULT_OK, null);
         TestSite.waitUntil("the pies", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter().getCount() == 4 && count(server, "category=21") == 2;
+                return list.getAdapter().getCount() == 4 && count(server, "category=21") == before + 2;
             }
         });
         assertEquals("Пироги", ((TextView) main.findViewById(R.id.title)).getText().toString());
@@ -184,7 +184,21 @@ public class ActivityMainMenuTest {
                 return RequestAsyncTask.isDialogShowing();
             }
         });
-        assertEquals(app.getString(R.string.network_alert), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        // вторая неудачная попытка: её диалог сменяет первый, а тот закрывается позже
+        c.get().findViewById(R.id.refresh_button).performClick();
+        TestSite.waitUntil("the second network dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                int shown = 0;
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    if (d instanceof AlertDialog && app.getString(R.string.network_alert)
+                            .equals(shadowOf((AlertDialog) d).getMessage().toString())) {
+                        shown++;
+                    }
+                }
+                return shown == 2;
+            }
+        });
 
         server.setFailing(false);
         shadowOf(cm).setActiveNetworkInfo(online);
@@ -232,6 +246,24 @@ public class ActivityMainMenuTest {
         ShadowActivity.IntentForResult market = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(50, market.requestCode);
         assertEquals("https://play.google.com/store/apps/details?id=com.veldavo.povarenok", market.intent.getDataString());
+    }
+
+    @Test
+    public void requiredUpdateIsOfferedAtLaunchAndRefusingItClosesTheApp() throws Exception {
+        server.setCurrentVersion("4.0.0");
+        ActivityMain main = startMain(new Intent(app, ActivityMain.class));
+        TestSite.waitUntil("the update dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+                return d != null && d.isShowing() && app.getString(R.string.update_title).equals(shadowOf(d).getTitle().toString());
+            }
+        });
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.update_message_required), shadowOf(update).getMessage().toString());
+        update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
     }
 
     @Test
