@@ -158,10 +158,8 @@ public class Data {
     }
 
     public static String getCookbookRubrics(){
-        // ключ кэша - адрес запроса рубрик из правого меню (UrlUtils.getCookBookUrl)
-        String url = "http://api.recipe-site.example/api/" + Constants.API_COOKBOOK;
-        String token = Preferences.getString("TOKEN");
-        url = url + "?" + Constants.TOKEN + "=" + token;
+        // ключ кэша - адрес запроса рубрик из правого меню
+        String url = UrlUtils.getCookBookUrl();
         String data = Cache.get(url, true);
         return data;
     }
