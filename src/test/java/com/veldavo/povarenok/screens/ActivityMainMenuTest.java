@@ -235,14 +235,7 @@ public class ActivityMainMenuTest {
         // вернулись из Google Play (50): проверка launch, сайт сообщает о новой версии
         server.setCurrentVersion("3.2.0");
         shadowOf(main).callOnActivityResult(50, Activity.RESULT_CANCELED, null);
-        TestSite.waitUntil("the update dialog", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-                return d != null && d.isShowing() && app.getString(R.string.update_title).equals(shadowOf(d).getTitle().toString());
-            }
-        });
-        press(ShadowAlertDialog.getLatestAlertDialog());
+        press(waitForUpdateDialog());
         ShadowActivity.IntentForResult market = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(50, market.requestCode);
         assertEquals("https://play.google.com/store/apps/details?id=com.veldavo.povarenok", market.intent.getDataString());
@@ -252,14 +245,7 @@ public class ActivityMainMenuTest {
     public void requiredUpdateIsOfferedAtLaunchAndRefusingItClosesTheApp() throws Exception {
         server.setCurrentVersion("4.0.0");
         ActivityMain main = startMain(new Intent(app, ActivityMain.class));
-        TestSite.waitUntil("the update dialog", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-                return d != null && d.isShowing() && app.getString(R.string.update_title).equals(shadowOf(d).getTitle().toString());
-            }
-        });
-        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog update = waitForUpdateDialog();
         assertEquals(app.getString(R.string.update_message_required), shadowOf(update).getMessage().toString());
         update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -309,6 +295,17 @@ public class ActivityMainMenuTest {
             }
         });
         return c.get();
+    }
+
+    private AlertDialog waitForUpdateDialog() throws Exception {
+        TestSite.waitUntil("the update dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+                return d != null && d.isShowing() && app.getString(R.string.update_title).equals(shadowOf(d).getTitle().toString());
+            }
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static int count(RecipeSiteServer server, String part) {
