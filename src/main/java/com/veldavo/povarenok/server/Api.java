@@ -152,6 +152,7 @@ public class Api {
                         public void run() {
                             Toast.makeText(owner, R.string.msg_delete_recipe_from_kk_success, Toast.LENGTH_SHORT).show();
                             listener.onCheck(false);
+                            Preferences.putBoolean("isCookBookUpdated", true);
                         }
                     });
                 }

@@ -322,6 +322,22 @@ public class ActivityMainListsTest {
             waitForCount(expected);
         }
         assertEquals(121, row(0).id);
+        // «Убрать из кулинарной книги» на экране «Салата Цезарь с курицей»
+        Api.KK.deleteRecipeFromKK(main, "116", new OnCheckRecipeListener() {
+            @Override
+            public void onCheck(boolean isChecked) {
+                added[0]--;
+            }
+        });
+        TestSite.waitUntil("the recipe removed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return added[0] == 1;
+            }
+        });
+        main.getWindow().getDecorView().findViewWithTag("all").performClick();
+        waitForCount(1);
+        assertEquals(121, row(0).id);
     }
 
     @Test
