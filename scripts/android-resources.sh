@@ -34,3 +34,5 @@ aapt package -f -m --auto-add-overlay --extra-packages "$extra" \
     -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A src/main/assets \
     -I /usr/share/android-framework-res/framework-res.apk \
     -F "$out/resources.ap_"
+# the app's own Manifest class (src/main/java) names its permissions; aapt's copy would clash with it
+rm -f "$out/generated-sources/r/com/veldavo/povarenok/Manifest.java"

@@ -147,7 +147,7 @@ public final class RecipeSiteServer {
         currentVersion = version;
     }
 
-    /** While true, every request is answered with HTTP 500 and an empty body. */
+    /** While true, every request is answered with HTTP 500 and a plain error page. */
     public void setFailing(boolean failing) {
         this.failing = failing;
     }
@@ -175,7 +175,7 @@ public final class RecipeSiteServer {
             requests.add(uri.toString());
             Reply reply;
             if (failing) {
-                reply = new Reply(500, "text/plain", new byte[0], null);
+                reply = Reply.of(500, "text/html; charset=utf-8", "<html><body><h1>500 Internal Server Error</h1></body></html>");
             } else {
                 String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 try {

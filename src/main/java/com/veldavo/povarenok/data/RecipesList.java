@@ -46,6 +46,6 @@ public class RecipesList {
 		for (ItemRecipes recipe : recipesIn) {
 			recipes.add(recipe);
 		}
-		count = recipesIn.size();
+		count += recipesIn.size();
 	}
 }

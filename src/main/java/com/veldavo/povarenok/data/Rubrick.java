@@ -24,6 +24,13 @@ public class Rubrick implements Serializable, Comparable<Rubrick> {
             Integer thisInt = Integer.parseInt(this.id);
             result = thisInt.compareTo(anotherInt);
         } catch (Exception e) {
+            if (result == 0) {
+                try {
+                    Integer.parseInt(this.id);
+                    result = -1;
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         return result;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.veldavo.povarenok.Manifest;
 import com.veldavo.povarenok.data.UserData;
 import com.veldavo.povarenok.util.UserDataUtils;
 import com.google.gson.Gson;
@@ -27,7 +28,7 @@ public class AuthenticationRequestReceiver extends BroadcastReceiver {
 			String json = new Gson().toJson(userData);
 			intentToGo.putExtra("data", json);
 			
-			context.sendBroadcast(intentToGo);
+			context.sendBroadcast(intentToGo, Manifest.permission.AUTH);
 		}
 		
 

@@ -2,6 +2,7 @@ package com.veldavo.povarenok.server;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.widget.Toast;
 
 import com.veldavo.povarenok.AppLog;
@@ -67,7 +68,8 @@ public class Api {
                         RightMenu.getInstance().parseRightMenu(res, 1);
                         Cache.put("http://api.cookbook.example/api/multicategories?appid=141", res, " ");
                     } catch (Exception e) {
-
+                        listener.onError(e);
+                        return;
                     }
                     listener.onSuccess(res, "multicategories");
                 }
@@ -146,13 +148,17 @@ public class Api {
 
             ServerUtils.queryGet(url, false, new OnServerResponseListener() {
                 @Override
-                public void onResult(String res) {
+                public void onResult(final String res) {
                     owner.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(owner, R.string.msg_delete_recipe_from_kk_success, Toast.LENGTH_SHORT).show();
-                            listener.onCheck(false);
-                            Preferences.putBoolean("isCookBookUpdated", true);
+                            if(ServerUtils.isSuccess(res)) {
+                                Toast.makeText(owner, R.string.msg_delete_recipe_from_kk_success, Toast.LENGTH_SHORT).show();
+                                listener.onCheck(false);
+                                Preferences.putBoolean("isCookBookUpdated", true);
+                            }else {
+                                Toast.makeText(owner, R.string.msg_delete_recipe_from_kk_fail, Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 }
@@ -174,7 +180,7 @@ public class Api {
 
             String url = "http://api.cookbook.example/api/add-kk-rubric?token="
                     + Preferences.getString("TOKEN")
-                    + "&rubric=" + rubrickName;
+                    + "&rubric=" + Uri.encode(rubrickName);
 
             ServerUtils.queryGet(url, false, new OnServerResponseListener() {
                 @Override
@@ -303,11 +309,15 @@ public class Api {
             ServerUtils.queryGet(url, new OnServerResponseListener() {
                 @Override
                 public void onResult(String res) {
-
-                    Gson gson = new Gson();
-                    ArrayList<Ingredient> list = gson.fromJson(res, new TypeToken<ArrayList<Ingredient>>() {
-                    }.getType());
-                    listener.onGetRequestAsyncTaskResult(Data.executeDuplicateIngredients(list), url);
+                    try {
+                        Gson gson = new Gson();
+                        ArrayList<Ingredient> list = gson.fromJson(res, new TypeToken<ArrayList<Ingredient>>() {
+                        }.getType());
+                        listener.onGetRequestAsyncTaskResult(Data.executeDuplicateIngredients(list), url);
+                    } catch (Exception e) {
+                        onError(e);
+                        return;
+                    }
 
                     Data.setIngredientsLoading(false);
                 }

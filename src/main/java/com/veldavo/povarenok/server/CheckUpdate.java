@@ -131,6 +131,11 @@ public class CheckUpdate
 		public void onGetRequestAsyncTaskResult(Object result, String url)
 		{
 			CheckUpdate.url = url;
+			// экран, который проверял обновление, уже закрыт
+			if (context.isFinishing())
+			{
+				return;
+			}
 			if (result instanceof String)
 			{
 				showUpdateDialog((String)result);

@@ -21,7 +21,9 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -35,7 +37,7 @@ public class RequestAsyncTask extends AsyncTask<String, Integer, Object> {
     private OnGetRequestAsyncTaskListener onGetRequestAsyncTaskListener;
 
     static Dialog dialog;
-    private static HashMap<String, RunnableWithCount> runnableList = new HashMap<>();
+    private static Map<String, RunnableWithCount> runnableList = Collections.synchronizedMap(new HashMap<String, RunnableWithCount>());
     static Handler reconnectHandler = new Handler();
     Context context;
     RunnableWithCount toReconnect;
@@ -124,6 +126,8 @@ public class RequestAsyncTask extends AsyncTask<String, Integer, Object> {
                 Response response = client.newCall(request).execute();
                 int maxAddress = Math.min(strings.length, 2) - 1;
                 String s = response.body().string();
+                // ответ с ошибкой (404, 500) не данные: берём их из кэша
+                if (!response.isSuccessful()) s = "";
                 result = parseResult(strings[maxAddress], s, urlString, urlStrings[1], false);
             }
         } catch (Exception e) {

@@ -47,6 +47,7 @@ public class ServerUtils {
                         boolean isSuccess = response.isSuccessful();
                         String res = response.body().string();
                         AppLog.server(isSuccess + " " + res);
+                        if (!isSuccess) throw new IOException("HTTP " + response.code());
                         listener.onResult(res);
                         AppLog.appendLog("request success result: " + res);
                         if (useCatch) Cache.put(url, res, " ");

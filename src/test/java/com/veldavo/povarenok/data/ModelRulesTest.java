@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
@@ -63,6 +65,16 @@ public class ModelRulesTest {
         list.add(newer);
         list.sort();
         assertEquals(2, list.recipes.get(0).id);
+        list.add(new ArrayList<>(Collections.singletonList(recipe(3))));
+        assertEquals(3, list.count);
+    }
+
+    @Test
+    public void rubricsWithNumericIdsSortFirst() {
+        ArrayList<Rubrick> rubrics = new ArrayList<>(Arrays.asList(new Rubrick("x", "Разное"),
+                new Rubrick("2", "Выпечка"), new Rubrick("1", "Супы")));
+        Collections.sort(rubrics);
+        assertEquals("[1, 2, x]", Arrays.toString(new String[]{rubrics.get(0).id, rubrics.get(1).id, rubrics.get(2).id}));
     }
 
     @Test

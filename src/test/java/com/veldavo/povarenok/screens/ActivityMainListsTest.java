@@ -17,6 +17,7 @@ import com.veldavo.povarenok.listener.OnCheckRecipeListener;
 import com.veldavo.povarenok.listener.OnRubricCreateListener;
 import com.veldavo.povarenok.listener.OnRubricsRequestListener;
 import com.veldavo.povarenok.server.Api;
+import com.veldavo.povarenok.server.ApiClient;
 import com.veldavo.povarenok.stubs.RecipeSiteServer;
 import com.veldavo.povarenok.util.LocalRecipeDB;
 import com.veldavo.povarenok.util.Preferences;
@@ -35,6 +36,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 // высокий экран: правое меню видно целиком
@@ -187,6 +189,46 @@ public class ActivityMainListsTest {
         startMain("", true);
         assertEquals("Не удалось загрузить рецепты", waitForMessage());
         server.setFailing(false);
+    }
+
+    @Test
+    public void errorPagesOfTheServerLeaveTheCachedRecipesAndRubrics() throws Exception {
+        startMain("demo0token0anna", false);
+        TestSite.waitUntil("the rubrics", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.cookBookAdapter.getItems() != null && main.cookBookAdapter.getItemsCount() > 2;
+            }
+        });
+        server.setFailing(true);
+        pullToRefresh();
+        TestSite.waitUntil("the cached recipes", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ApiClient.isRefreshing;
+            }
+        });
+        assertEquals(101, row(0).id);
+        final String[] rubrics = {null};
+        Api.KK.getCookbookRubrics(new OnRubricsRequestListener() {
+            @Override
+            public void onSuccess(String result, String url) {
+                rubrics[0] = result;
+            }
+
+            @Override
+            public void onError(Exception e) {
+                rubrics[0] = e.toString();
+            }
+        });
+        TestSite.waitUntil("the rubrics again", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rubrics[0] != null;
+            }
+        });
+        server.setFailing(false);
+        assertTrue(rubrics[0], rubrics[0].contains("Выпечка к чаю"));
     }
 
     @Test

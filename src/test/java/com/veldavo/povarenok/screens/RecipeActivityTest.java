@@ -192,7 +192,7 @@ public class RecipeActivityTest {
         shadowOf(activity).clickMenuItem(R.id.menu_add_kk);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCreate).performClick();
         Dialog create = ShadowDialog.getLatestDialog();
-        ((EditText) create.findViewById(R.id.etField)).setText("Супы");
+        ((EditText) create.findViewById(R.id.etField)).setText("Супы & борщи");
         create.findViewById(R.id.btnSave).performClick();
         TestSite.waitUntil("the recipe in the cookbook", new Callable<Boolean>() {
             @Override
@@ -201,6 +201,26 @@ public class RecipeActivityTest {
             }
         });
         assertEquals(ctx.getString(R.string.msg_add_to_kk_success), ShadowToast.getTextOfLatestToast());
+        TestSite.waitUntil("the rubric under its whole name", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Data.getRubricsClear().toString().contains("name='Супы & борщи'");
+            }
+        });
+
+        // сайт отказывает: рецепт остаётся в книге
+        String token = Preferences.getString(Preferences.TOKEN);
+        Preferences.putString(Preferences.TOKEN, "expired0token");
+        shadowOf(activity).clickMenuItem(R.id.menu_delete_kk);
+        approveDialogFragment(activity);
+        TestSite.waitUntil("the refusal", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ctx.getString(R.string.msg_delete_recipe_from_kk_fail).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(menu(activity).findItem(R.id.menu_delete_kk).isVisible());
+        Preferences.putString(Preferences.TOKEN, token);
 
         shadowOf(activity).clickMenuItem(R.id.menu_delete_kk);
         approveDialogFragment(activity);
@@ -273,6 +293,28 @@ public class RecipeActivityTest {
         shadowOf(activity).clickMenuItem(R.id.menu_ingredients);
         assertEquals(ctx.getString(R.string.msg_ingredients_already_added), ShadowToast.getTextOfLatestToast());
         assertEquals(1, NoteDB.getNotes().size());
+    }
+
+    @Test
+    public void ingredientsCanBeAskedAgainAfterAFailedLoad() throws Exception {
+        NoteDB.removeAll();
+        RecipeActivity activity = start(recipe(108));
+        server.setFailing(true);
+        shadowOf(activity).clickMenuItem(R.id.menu_ingredients);
+        TestSite.waitUntil("the failure", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ctx.getString(R.string.msg_ingredients_loading_faild).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        server.setFailing(false);
+        shadowOf(activity).clickMenuItem(R.id.menu_ingredients);
+        TestSite.waitUntil("the ingredients", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return NoteDB.isHave(108);
+            }
+        });
     }
 
     @Test

@@ -2,8 +2,14 @@ package com.veldavo.povarenok.screens;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.webkit.WebView;
@@ -26,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,6 +181,63 @@ public class SignUpTest {
         Intent next = shadowOf(email).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void userDataAnswerReachesOnlyThePublishersApps() throws Exception {
+        Preferences.putString(Preferences.EMAIL, ANNA);
+        Preferences.putString(Preferences.TOKEN, "demo0token0anna");
+        // чужое приложение, без разрешения издателя, ждёт ответа
+        PackageInfo stranger = new PackageInfo();
+        stranger.packageName = "com.example.stranger";
+        stranger.applicationInfo = new ApplicationInfo();
+        stranger.applicationInfo.packageName = stranger.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(stranger);
+        final List<String> heard = new ArrayList<>();
+        RuntimeEnvironment.getApplication().createPackageContext(stranger.packageName, 0).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent.getStringExtra("data"));
+            }
+        }, new IntentFilter("com.mediafort.AUTH_ANSWER"));
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.mediafort.AUTH_REQUEST"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lastBroadcast("com.mediafort.AUTH_ANSWER").getStringExtra("data").contains("demo0token0anna"));
+        assertEquals(new ArrayList<String>(), heard);
+    }
+
+    @Test
+    public void updateAnswerForTheClosedEmailScreenShowsNoDialog() throws Exception {
+        server.setCurrentVersion("4.0.0");
+        try {
+            EmailActivity email = emailFromSplash();
+            ((EditText) email.findViewById(R.id.etEmail)).setText(ANNA);
+            email.findViewById(R.id.btnLogin).performClick();
+            waitFinished(email);
+            // проверка обновления идёт в AsyncTask за первым запуском: ждём задачу после неё
+            final boolean[] after = {false};
+            new AsyncTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... nothing) {
+                    return null;
+                }
+
+                @Override
+                protected void onPostExecute(Void nothing) {
+                    after[0] = true;
+                }
+            }.execute();
+            TestSite.waitUntil("the update check", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return after[0];
+                }
+            });
+            assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        } finally {
+            server.setCurrentVersion("3.1.0");
+        }
     }
 
     /** The splash with no stored address opens the e-mail screen; Android pauses the splash under it. */
