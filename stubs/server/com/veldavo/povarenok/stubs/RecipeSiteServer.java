@@ -179,8 +179,8 @@ public final class RecipeSiteServer {
             } else {
                 String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 try {
-                    reply = route(uri.getPath() == null ? "/" : uri.getPath(), params(uri.getRawQuery(), false),
-                            params(body, true), host(ex), ex.getRequestMethod());
+                    reply = route(uri.getPath() == null ? "/" : uri.getPath(), params(uri.getRawQuery()),
+                            params(body), host(ex), ex.getRequestMethod());
                 } catch (RuntimeException e) {
                     reply = Reply.of(500, "text/plain; charset=utf-8", String.valueOf(e));
                 }
@@ -565,26 +565,23 @@ public final class RecipeSiteServer {
         return header != null && !header.isBlank() ? header.trim() : "127.0.0.1:" + port();
     }
 
-    /**
-     * Parses a query or form body. The app sends some values unencoded (e-mails, rubric names), so outside a form
-     * a '+' stays a '+'; the search query is the exception, URLEncoder-encoded by the app, so its '+' is a space.
-     */
-    private static Map<String, String> params(String raw, boolean form) {
+    /** Parses a query or form body, URL-encoded ('+' is a space). */
+    private static Map<String, String> params(String raw) {
         Map<String, String> map = new LinkedHashMap<>();
         if (raw == null) return map;
         for (String pair : raw.split("&")) {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
-            String key = decode(eq < 0 ? pair : pair.substring(0, eq), form);
+            String key = decode(eq < 0 ? pair : pair.substring(0, eq));
             String value = eq < 0 ? "" : pair.substring(eq + 1);
-            map.putIfAbsent(key, decode(value, form || key.equals("q")));
+            map.putIfAbsent(key, decode(value));
         }
         return map;
     }
 
-    private static String decode(String s, boolean plusIsSpace) {
+    private static String decode(String s) {
         try {
-            return URLDecoder.decode(plusIsSpace ? s : s.replace("+", "%2B"), StandardCharsets.UTF_8);
+            return URLDecoder.decode(s, StandardCharsets.UTF_8);
         } catch (IllegalArgumentException e) {   // a stray '%': keep the text as sent
             return s;
         }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.provider.Settings;
 
 import com.veldavo.povarenok.R;
@@ -186,7 +187,7 @@ public class CheckUpdate
 
 		String[] req = new String[]{"",
 				url_,
-				"email", EMAIL
+				"email", Uri.encode(EMAIL)
 		};
 
 		RequestAsyncTask task = new RequestAsyncTask(activity.getApplicationContext(), new RequestAsyncTask.OnGetRequestAsyncTaskListener()

@@ -82,6 +82,6 @@ public enum Colors {
     }
 
     public static Colors getRandom() {
-        return get(new Random().nextInt(15));
+        return get(new Random().nextInt(values().length));
     }
 }

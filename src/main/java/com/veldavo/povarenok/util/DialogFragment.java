@@ -68,11 +68,13 @@ public class DialogFragment extends android.support.v4.app.DialogFragment{
 
         // Create the AlertDialog object and return it
 
-        return builder.show();
+        return builder.create();
     }
 
     public DialogFragment setListener(OnDialogFragmentListener listener){
         this.listener = listener;
+        // слушатель не сохранить в Bundle: фрагмент не создается заново при повороте экрана
+        setRetainInstance(true);
         return this;
     }
     public DialogFragment setTitle(String title) {

@@ -265,6 +265,7 @@ public class DialogUtils {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     mediaPlayer.stop();
+                    mediaPlayer.release();
                     vibrator.cancel();
                 }
             });
@@ -554,6 +555,7 @@ public class DialogUtils {
 
                     @Override
                     public void onError(Exception e) {
+                        showRubricsInSpinner(owner, new ArrayList<Rubrick>(), spRubrics, content, progressBar);
                     }
                 });
             } else {
@@ -581,6 +583,7 @@ public class DialogUtils {
                             });
                         } catch (Exception e) {
                             AppLog.error(e);
+                            Toast.makeText(owner, R.string.msg_add_to_kk_fail, Toast.LENGTH_SHORT).show();
                         }
                         dialog.dismiss();
                     }

@@ -31,7 +31,7 @@ public class FlowTextHelper {
     public static void tryFlowText(String text, View thumbnailView, TextView messageView, Display display) {
         if (mNewClassAvailable) {
             thumbnailView.measure(display.getWidth(), display.getHeight());
-            int height = thumbnailView.getHeight();
+            int height = thumbnailView.getMeasuredHeight();
             int width = thumbnailView.getMeasuredWidth();
 
             // Guess how much of the text will be indented by counting how

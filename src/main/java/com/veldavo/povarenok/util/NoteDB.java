@@ -305,6 +305,7 @@ public class NoteDB extends SQLiteOpenHelper {
         } catch (Exception e) {
             AppLog.error(e);
         }
+        c.close();
 
         db.close();
         dbr.close();

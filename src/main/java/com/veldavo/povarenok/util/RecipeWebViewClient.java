@@ -46,7 +46,7 @@ public abstract class RecipeWebViewClient extends WebViewClient
             }
 
             String backUrl = uri.getQueryParameter("backurl");
-            backUrl = UrlUtils.addAllParamsToUrl(backUrl, context);
+            backUrl = backUrl == null ? "" : UrlUtils.addAllParamsToUrl(backUrl, context);
             if(!backUrl.isEmpty())
             {
                 if (!backUrl.contains("token"))
@@ -56,13 +56,14 @@ public abstract class RecipeWebViewClient extends WebViewClient
                 ApiClient.getUserInfo(context);
                 view.loadUrl(backUrl);
             }
+            return overrideUrlLoading;
         }
         if(url.contains("povarenok.ru") && !url.contains("show")) // coockbook recipe
         {
-            String [] cr = url.split("/");
+            String [] cr = url.split("[?#]")[0].split("/");
             for(int i = 0; i < cr.length; i++)
             {
-                if(cr[i].contentEquals("recipe") && i < cr.length - 1)
+                if(cr[i].contentEquals("recipe") && i < cr.length - 1 && cr[i + 1].matches("\\d{1,9}"))
                 {
                     setShareId(Integer.valueOf(cr[i + 1]));
                     onSupportInvalidateOptionsMenu();
@@ -133,7 +134,7 @@ public abstract class RecipeWebViewClient extends WebViewClient
     public void onLoadResource(final WebView view, String url)
     {
         super.onLoadResource(view, url);
-        if (url.contentEquals("povarenok.ru/ajax/app/add2fav/"))
+        if (url.contains("povarenok.ru/ajax/app/add2fav/"))
         {
             //Добавили рецепт в кулинарную книгу, обновляем
             ApiClient.updateCookbookRubricks(context);

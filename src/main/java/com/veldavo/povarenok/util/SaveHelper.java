@@ -117,13 +117,13 @@ public abstract class SaveHelper
         }
     }
 
-    //Извлекаем из css путь к фоновому изображению body, записанному в виде url(....jpg), без скобок
+    //Извлекаем из css путь к фоновому изображению body, записанному в виде url(....jpg), без скобок (null, если его нет)
     public static String parseCssForBackground(String css)
     {
         //Высчитываем адрес
         Pattern pattern = Pattern.compile("body \\{.*url\\(.*\\.jpg\\).*\\}");
         Matcher matcher = pattern.matcher(css);
-        matcher.find();
+        if (!matcher.find()) return null;
         String str = css.substring(matcher.start(), matcher.end());
 
         pattern = Pattern.compile("\\(.*\\.jpg\\)");

@@ -22,7 +22,7 @@ public class SaveUtils
         ArrayList<String> alImagesUrl = new ArrayList<>();
         Document doc = Jsoup.parse(html);
         Elements images = doc.select("img[src~=(?i)\\.(png|jpe?g|gif)]");
-        alImagesUrl.add(mainBackgroundImageUrl);
+        if (mainBackgroundImageUrl != null) alImagesUrl.add(mainBackgroundImageUrl);
         for (int i = 0; i < images.size(); i++)
         {
             String srcImage = images.get(i).attr("src");

@@ -194,7 +194,7 @@ public class SplashLoadingHelper {
 
     public void stop() {
         if (mp.isPlaying()) {
-            mp.stop();
+            mp.pause();
         }
     }
 

@@ -17,7 +17,7 @@ public class UIUtils {
     public static void mainActivity(ActivityMain owner) {
         if (isColorDark(owner.getResources().getColor(R.color.text_color))) {
             ((TextView) owner.findViewById(R.id.tvBtnCloseAll)).setTextColor(
-                    getColorWithAlpha(owner.getResources().getColor(R.color.text_color), 60));
+                    getColorWithAlpha(owner.getResources().getColor(R.color.text_color), 0.6f));
         } else {
             ((TextView) owner.findViewById(R.id.tvBtnCloseAll)).setTextColor(owner.getResources().getColor(R.color.text_color));
         }
@@ -76,10 +76,10 @@ public class UIUtils {
     }
 
     public static void rightMenu(RightMenuView rightMenuView) {
-        rightMenuView.setBackgroundColor(getColorWithAlpha(rightMenuView.getResources().getColor(R.color.sub_main_color), 35));
+        rightMenuView.setBackgroundColor(getColorWithAlpha(rightMenuView.getResources().getColor(R.color.sub_main_color), 0.35f));
         if (isColorDark(rightMenuView.getResources().getColor(R.color.text_color))) {
             ((TextView) rightMenuView.findViewById(R.id.tvBtnCloseAll)).setTextColor(
-                    getColorWithAlpha(rightMenuView.getResources().getColor(R.color.text_color), 60)
+                    getColorWithAlpha(rightMenuView.getResources().getColor(R.color.text_color), 0.6f)
             );
         } else {
             ((TextView) rightMenuView.findViewById(R.id.tvBtnCloseAll)).setTextColor(rightMenuView.getResources().getColor(R.color.text_color));

@@ -71,7 +71,7 @@ public class UrlUtils {
             sb.append("&");
             sb.append(pair.getName());
             sb.append("=");
-            sb.append(pair.getValue());
+            sb.append(Uri.encode(pair.getValue()));
         }
         return sb.toString();
     }

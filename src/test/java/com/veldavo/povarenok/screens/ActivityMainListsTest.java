@@ -1,6 +1,7 @@
 package com.veldavo.povarenok.screens;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -268,6 +269,8 @@ public class ActivityMainListsTest {
     @Test
     public void categoriesFromTheSplashListRecipesAndBreadcrumbsGoBackUp() throws Exception {
         startMain("", false);
+        // «Свернуть все» приглушена до 60%
+        assertEquals(153, Color.alpha(((TextView) main.findViewById(R.id.tvBtnCloseAll)).getCurrentTextColor()));
         main.findViewById(R.id.right_toggle_button).performClick();
         click("Супы");
         click("Борщи");

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -31,6 +32,7 @@ import com.veldavo.povarenok.util.DialogFragment;
 import com.veldavo.povarenok.util.LocalRecipeDB;
 import com.veldavo.povarenok.util.NoteDB;
 import com.veldavo.povarenok.util.Preferences;
+import com.veldavo.povarenok.util.SaveHelper;
 import com.veldavo.povarenok.util.UrlUtils;
 import com.veldavo.povarenok.widgets.ATimerView;
 
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,6 +59,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,9 +83,11 @@ public class RecipeActivityTest {
     @Test
     public void readsTheRecipePageAndFollowsLinks() throws Exception {
         Data.setKeepScreenOn(true);
+        Preferences.putString(Preferences.EMAIL, "cook+kk@example.com");
         RecipeActivity activity = start(recipe(101));
         WebView web = (WebView) activity.findViewById(R.id.wvRecipe);
         assertEquals(UrlUtils.addAllParamsToUrl(101, activity), shadowOf(web).getLastLoadedUrl());
+        assertEquals("cook+kk@example.com", Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("email"));
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 
         WebViewClient client = shadowOf(web).getWebViewClient();
@@ -90,6 +96,15 @@ public class RecipeActivityTest {
         // ссылка на другой рецепт: меню теперь о нем
         assertFalse(client.shouldOverrideUrlLoading(web, "http://www.povarenok.ru/app/recipe/102/"));
         waitForRequest("check-kk-recipe", "recipe_id=102");
+        assertFalse(client.shouldOverrideUrlLoading(web, "http://www.povarenok.ru/app/recipe/103?from=similar"));
+        waitForRequest("check-kk-recipe", "recipe_id=103");
+        // ссылка входа без обратного адреса: токен сохраняется
+        client.shouldOverrideUrlLoading(web, "http://login.mediafort.ru/app/token/demo0token0anna");
+        assertEquals("demo0token0anna", Preferences.getString(Preferences.TOKEN));
+        // страница добавила рецепт в книгу: книга перечитывается
+        Preferences.putBoolean("isCookBookUpdated", false);
+        client.onLoadResource(web, "http://www.povarenok.ru/ajax/app/add2fav/");
+        assertTrue(Preferences.getBoolean("isCookBookUpdated"));
     }
 
     @Test
@@ -114,6 +129,7 @@ public class RecipeActivityTest {
         assertFalse(saved.html, saved.html.contains("http://www.povarenok.ru/images/"));
         assertEquals(4, new File(activity.getFilesDir(), "SavedImages/102").list().length);
         assertTrue(menu(activity).findItem(R.id.menu_delete).isVisible());
+        assertNull(SaveHelper.parseCssForBackground("body { margin: 0; }"));
 
         int requests = server.requests().size();
         RecipeActivity offline = start(saved);
@@ -174,8 +190,13 @@ public class RecipeActivityTest {
         });
         int count = savedList.getCount();
 
-        RecipeActivity activity = start(recipe);
-        assertTrue(menu(activity).findItem(R.id.menu_delete).isVisible());
+        ActivityController<RecipeActivity> screen = Robolectric.buildActivity(RecipeActivity.class,
+                new Intent(ctx, RecipeActivity.class).putExtra("RECIPE", recipe)).setup();
+        assertTrue(menu(screen.get()).findItem(R.id.menu_delete).isVisible());
+        shadowOf(screen.get()).clickMenuItem(R.id.menu_delete);
+        shadowOf(Looper.getMainLooper()).idle();
+        // экран поворачивают, пока открыт вопрос, и спрашивают снова
+        RecipeActivity activity = screen.recreate().get();
         shadowOf(activity).clickMenuItem(R.id.menu_delete);
         approveDialogFragment(activity);
         assertFalse(LocalRecipeDB.isSaved(103));

@@ -71,7 +71,7 @@ public class SignUpTest {
 
     @Test
     public void newAddressFromTheSplashIsInvitedAndReachesTheMainScreen() throws Exception {
-        final String address = "cook" + System.nanoTime() + "@example.com";
+        final String address = "cook+" + System.nanoTime() + "@example.com";
         final EmailActivity email = emailFromSplash();
         ((EditText) email.findViewById(R.id.etEmail)).setText(address);
         email.findViewById(R.id.btnLogin).performClick();
