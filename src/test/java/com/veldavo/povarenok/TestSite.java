@@ -1,5 +1,6 @@
 package com.veldavo.povarenok;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.veldavo.povarenok.server.RequestAsyncTask;
@@ -52,6 +53,28 @@ public final class TestSite {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.veldavo.povarenok/"
                 + R.raw.acoustic_guitar), new ShadowMediaPlayer.MediaInfo(1000, 0));
         return server;
+    }
+
+    /** Waits until the AsyncTasks queued so far (they run one after another) have delivered their results. */
+    public static void waitForAsyncTasks() throws Exception {
+        final boolean[] after = {false};
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... nothing) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void nothing) {
+                after[0] = true;
+            }
+        }.execute();
+        waitUntil("the queued tasks", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return after[0];
+            }
+        });
     }
 
     /** Runs the main looper, advancing its clock, while the app's threads work, until the condition holds. */

@@ -36,7 +36,7 @@ public abstract class AdapterMainList extends ArrayAdapter<ItemRecipes> {
     };
 
     public AdapterMainList(Context context, ArrayList<ItemRecipes> l) {
-        super(context, R.layout.item_main_list, l);
+        super(context, R.layout.item_main_list, new ArrayList<ItemRecipes>());
         this.context = context;
 
         addAll(l);

@@ -418,6 +418,7 @@ public class AdapterRightMenu extends BaseExpandableListAdapter {
             expandedChildren.remove(id);
             it.remove();
         }
+        previousChildTitle = "";
     }
 
     private void collapseOpenViews(int level, int groupPosition, int childPosition) {
@@ -436,7 +437,7 @@ public class AdapterRightMenu extends BaseExpandableListAdapter {
 
             closedGroupLine = -1;
             ItemDish dish = getDishItem(rightMenu, cId, cTitle, cLevel, cParentId);
-            removeSize += dish.children.size();
+            if (expandedChildren.contains(cId)) removeSize += dish.children.size();
             expandedChildren.remove(cId);
             it.remove();
 

@@ -291,6 +291,8 @@ public class ActivityMain extends AppCompatActivity implements RequestAsyncTask.
             isSaved = true;
             isRefreshing = false;
             ApiClient.isRefreshing = false;
+            progressBar.setVisibility(View.GONE);
+            srSwipeContainer.setRefreshing(false);
             mainList.setVisibility(View.GONE);
             savedRecipeView.show();
         }else if (!currentCookbookId.isEmpty()){
@@ -572,12 +574,13 @@ public class ActivityMain extends AppCompatActivity implements RequestAsyncTask.
 
     private void openFreshRecipes(){
         closeDrawers();
+        // поиск закрывается без своей загрузки: свежие рецепты грузятся ниже
+        currentQuery = "";
         closeSearchView();
         CommonUtils.closeKeyboard(this);
         clearNavigationSpinner();
         mainListAdapter.clear();
         currentType = new BasicNameValuePair("", "-1");
-        currentQuery = "";
         currentQueryDishes = "";
         isFreshRecipes = true;
         unsortedList = true;

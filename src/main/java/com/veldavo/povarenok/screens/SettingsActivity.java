@@ -111,7 +111,7 @@ public class SettingsActivity extends AppCompatActivity implements
         if (NetworkUtils.hasInternet()) {
 
             // список канналов на которые подписаны сейчас
-            String channelOld = Data.getChannels(getApplicationContext());
+            final String channelOld = Data.getChannels(getApplicationContext());
 
             // список каналов на которые хотим подписаться
             String channel = null;
@@ -149,7 +149,8 @@ public class SettingsActivity extends AppCompatActivity implements
                 }
             }
 
-            removeListeners();
+            cbBest.setOnCheckedChangeListener(null);
+            cbNews.setOnCheckedChangeListener(null);
             final boolean isSubscribe2 = isSubscribe;
             Api.Push.savePushToken(getApplicationContext(), this, new OnApiListener() {
                 @Override
@@ -168,7 +169,9 @@ public class SettingsActivity extends AppCompatActivity implements
 
                 @Override
                 public void onError() {
-                    setListeners();
+                    // сайт не узнал о подписке: возвращаем прежнюю
+                    Data.setChannels(getApplicationContext(), channelOld);
+                    updateCb();
                     if (isSubscribe2) {
                         Toast.makeText(SettingsActivity.this,
                                 R.string.error_subscribtion_channel,

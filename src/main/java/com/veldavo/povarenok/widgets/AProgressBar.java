@@ -104,7 +104,7 @@ public class AProgressBar extends View {
 		
 		mWidth = getMeasuredWidth();
 		
-		mDotCount = (mWidth-(mPaddingLeftToRight*2))/(mDotSize+mDistanceBetweenDots);		
+		mDotCount = (mWidth-((int)getResources().getDimension(R.dimen.pb_padding)*2))/(mDotSize+mDistanceBetweenDots);		
 		mTopPaddingThumb = mThumbHeight - mDotSize - (mBodyHeight-mDotSize)/2;
 		// Center the row of dots horizontally
 		mPaddingLeftToRight = (mWidth-(mDotCount*(mDotSize+mDistanceBetweenDots)-mDistanceBetweenDots))/2;
@@ -213,6 +213,7 @@ public class AProgressBar extends View {
 							}
 						}
 					});
+					animator.start();
 				}else {
 					
 					animator.setIntValues(getProgress(), progress);

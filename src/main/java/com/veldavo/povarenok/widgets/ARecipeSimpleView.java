@@ -117,8 +117,10 @@ public class ARecipeSimpleView extends RelativeLayout {
 
 
                 if (recipesData.photoPath.isEmpty()) {
+                    Glide.clear(photo);
                     photoContainer.setVisibility(View.GONE);
                 } else {
+                    photoContainer.setVisibility(View.VISIBLE);
                     Glide.with(getContext())
                             .load(isBigImages ? recipesData.bigPhotoPath : recipesData.photoPath)
                             .placeholder(R.drawable.ic_loading)

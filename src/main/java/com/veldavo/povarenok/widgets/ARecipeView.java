@@ -115,6 +115,7 @@ public class ARecipeView extends RelativeLayout {
                         score.setText("+" + recipesData.score);
                     }
                     if (recipesData.photoPath.isEmpty()) {
+                        Glide.clear(photo);
                         photoContainer.setVisibility(GONE);
                     } else {
                         photoContainer.setVisibility(VISIBLE);

@@ -58,6 +58,7 @@ public class ASimpleIngredientView extends TextView {
                 setPaintFlags(Paint.LINEAR_TEXT_FLAG);
             }
         } else {
+            setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             setText(simpleNote.getIngredient().getFullText());
             if (simpleNote.isChecked()) {
                 setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);

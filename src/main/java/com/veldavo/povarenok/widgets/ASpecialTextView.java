@@ -35,7 +35,7 @@ public class ASpecialTextView extends TextView {
     protected void onDraw(Canvas canvas) {
         int lineHeight = getLineHeight();
         if (height != 0 && lineHeight != 0) {
-            int lineCount = getLineCount();
+            int lineCount = getMaxLines();
             int newLineCount = ((height / (lineHeight + 4)) - 4);
             if (newLineCount <= 0) {
                 newLineCount = 1;

@@ -2,17 +2,26 @@ package com.veldavo.povarenok.screens;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.veldavo.povarenok.R;
 import com.veldavo.povarenok.TestSite;
+import com.veldavo.povarenok.adapters.AdapterMainList;
+import com.veldavo.povarenok.adapters.RecipeAdapter;
 import com.veldavo.povarenok.data.ItemRecipes;
 import com.veldavo.povarenok.listener.OnCheckRecipeListener;
 import com.veldavo.povarenok.listener.OnRubricCreateListener;
@@ -20,9 +29,11 @@ import com.veldavo.povarenok.listener.OnRubricsRequestListener;
 import com.veldavo.povarenok.server.Api;
 import com.veldavo.povarenok.server.ApiClient;
 import com.veldavo.povarenok.stubs.RecipeSiteServer;
+import com.veldavo.povarenok.util.CommonUtils;
 import com.veldavo.povarenok.util.LocalRecipeDB;
 import com.veldavo.povarenok.util.Preferences;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -120,14 +132,18 @@ public class ActivityMainListsTest {
     }
 
     /** Нажимает то, что показывает этот текст (в том числе в закрытом меню: Robolectric не рисует, и меню не выезжает). */
-    private void click(final String text) throws Exception {
+    private void click(String text) throws Exception {
+        click(main.getWindow().getDecorView(), text);
+    }
+
+    private void click(final View root, final String text) throws Exception {
         TestSite.waitUntil("«" + text + "»", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return find(main.getWindow().getDecorView(), text) != null;
+                return find(root, text) != null;
             }
         });
-        View view = find(main.getWindow().getDecorView(), text);
+        View view = find(root, text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
@@ -233,6 +249,101 @@ public class ActivityMainListsTest {
     }
 
     @Test
+    public void collapseAllClosesACategoryOpenedTwice() throws Exception {
+        startMain("", false);
+        View menu = main.findViewById(R.id.main_right_drawer_list);
+        String categories = CommonUtils.getRubricName();
+        main.findViewById(R.id.right_toggle_button).performClick();
+        // «Категории» открыты с запуска: закрыть и открыть, чтобы «Свернуть всё» их касалось
+        clickIn(menu, categories);
+        clickIn(menu, categories);
+        for (int i = 0; i < 2; i++) {
+            clickIn(menu, "Супы");
+            assertTrue(find(menu, "Борщи") != null);
+            clickIn(main.getWindow().getDecorView(), "Свернуть всё");
+            clickIn(menu, categories);
+        }
+        assertEquals(null, find(menu, "Борщи"));
+    }
+
+    private void clickIn(View root, String text) throws Exception {
+        click(root, text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void reusedRowsShowOnlyTheirOwnPhoto() throws Exception {
+        startMain("", false);
+        ArrayList<ItemRecipes> recipes = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            ItemRecipes recipe = ItemRecipes.parse(new JSONObject(row(i).toString()));
+            recipe.photoPath = i == 1 ? "" : "http://www.povarenok.ru/images/recipes/reused" + System.nanoTime() + ".jpg";
+            recipe.bigPhotoPath = recipe.photoPath;
+            recipes.add(recipe);
+        }
+        AdapterMainList feed = new AdapterMainList(main, recipes) {
+            @Override
+            public boolean isSavedRecipe() {
+                return false;
+            }
+        };
+        assertEquals(3, feed.getCount());
+        assertPhotoOfPendingLoadNotShown(feed, 0, 1);
+        RecipeAdapter saved = new RecipeAdapter(main, recipes);
+        View row = saved.getView(2, null, list);
+        saved.getView(3, row, list);
+        // строка без фото, взятая для рецепта с фото, показывает его место под фото
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_main_photo_container).getVisibility());
+        recipes.get(0).photoPath = "http://www.povarenok.ru/images/recipes/saved" + System.nanoTime() + ".jpg";
+        assertPhotoOfPendingLoadNotShown(saved, 1, 2);
+    }
+
+    /** Строка начинает грузить фото, и до ответа ее берут для рецепта без фото: чужое фото не появляется. */
+    private void assertPhotoOfPendingLoadNotShown(BaseAdapter adapter, int withPhoto, int withoutPhoto) throws Exception {
+        final String photo = ((ItemRecipes) adapter.getItem(withPhoto)).photoPath;
+        // размеченная строка: загрузка фото начинается сразу, ответ ждет главного потока
+        View row = layOut(adapter.getView(withPhoto, null, list), 480, 600);
+        adapter.getView(withPhoto, row, list);
+        for (int i = 0; !server.requests().toString().contains(photo.substring(photo.lastIndexOf('/'))); i++) {
+            assertTrue("the photo request", i < 1000);
+            Thread.sleep(10);
+        }
+        adapter.getView(withoutPhoto, row, list);
+        // то же фото того же размера присоединяется к загрузке строки (или берется готовым): ее ответ уже пришел
+        ImageView image = (ImageView) row.findViewById(R.id.item_main_photo_image);
+        ImageView probe = new ImageView(main);
+        probe.setScaleType(image.getScaleType());
+        final boolean[] loaded = {false};
+        Glide.with(main).load(photo).listener(new RequestListener<String, GlideDrawable>() {
+            @Override
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target,
+                                           boolean isFromMemoryCache, boolean isFirstResource) {
+                loaded[0] = true;
+                return false;
+            }
+        }).into((ImageView) layOut(probe, image.getWidth(), image.getHeight()));
+        TestSite.waitUntil("the photo", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return loaded[0];
+            }
+        });
+        assertEquals(View.GONE, row.findViewById(R.id.item_main_photo_container).getVisibility());
+    }
+
+    private static View layOut(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+        return view;
+    }
+
+    @Test
     public void sortSwitchesACategoryBetweenRatingAndDate() throws Exception {
         startMain("", false);
         main.findViewById(R.id.right_toggle_button).performClick();
@@ -264,6 +375,19 @@ public class ActivityMainListsTest {
         main.findViewById(R.id.back_button).performClick();
         waitForCount(21);
         assertEquals(View.GONE, main.findViewById(R.id.tv_not_found).getVisibility());
+
+        // поиск из рубрики, затем логотип: только свежие рецепты, без рубрики
+        int second = row(1).id;
+        main.findViewById(R.id.right_toggle_button).performClick();
+        click("Супы");
+        click("Борщи");
+        waitForCount(3);
+        search("борщ");
+        TestSite.waitForAsyncTasks();
+        main.findViewById(R.id.logo).performClick();
+        TestSite.waitForAsyncTasks();
+        assertEquals(21, list.getAdapter().getCount());
+        assertEquals(second, row(1).id);
     }
 
     @Test
@@ -297,6 +421,8 @@ public class ActivityMainListsTest {
         main.findViewById(R.id.btn_favorites_btn).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.tvNoResult).getVisibility());
         assertEquals("Избранное", text(R.id.title));
+        main.findViewById(R.id.refresh_button).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.main_progress_bar).getVisibility());
         // рецепт сохраняют на его экране, после чего возвращаются сюда
         recipe.isSaved = true;
         LocalRecipeDB.save(recipe);

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -117,6 +118,9 @@ public class SettingsInfoTimerTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.btnNegative).getVisibility());
         assertEquals(main.getString(R.string.install), ((Button) dialog.findViewById(R.id.btnPositive)).getText().toString());
         type(dialog, R.id.etMinutes, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_5);
+        // «Далее» с клавиатуры переводит к следующему полю, не ставя таймер
+        ((TextView) dialog.findViewById(R.id.etMinutes)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.btnPositive).performClick();
         assertFalse(dialog.isShowing());
         assertLeft(5 * 60 * 1000L);

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.webkit.WebView;
@@ -215,25 +214,7 @@ public class SignUpTest {
             ((EditText) email.findViewById(R.id.etEmail)).setText(ANNA);
             email.findViewById(R.id.btnLogin).performClick();
             waitFinished(email);
-            // проверка обновления идёт в AsyncTask за первым запуском: ждём задачу после неё
-            final boolean[] after = {false};
-            new AsyncTask<Void, Void, Void>() {
-                @Override
-                protected Void doInBackground(Void... nothing) {
-                    return null;
-                }
-
-                @Override
-                protected void onPostExecute(Void nothing) {
-                    after[0] = true;
-                }
-            }.execute();
-            TestSite.waitUntil("the update check", new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return after[0];
-                }
-            });
+            TestSite.waitForAsyncTasks();   // проверка обновления, начатая первым запуском
             assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
         } finally {
             server.setCurrentVersion("3.1.0");

@@ -1,6 +1,10 @@
 package com.veldavo.povarenok.screens;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 
 import com.squareup.okhttp.ConnectionPool;
@@ -11,6 +15,7 @@ import com.veldavo.povarenok.server.RequestAsyncTask;
 import com.veldavo.povarenok.stubs.RecipeSiteServer;
 import com.veldavo.povarenok.util.Preferences;
 import com.veldavo.povarenok.util.SplashLoadingHelper;
+import com.veldavo.povarenok.widgets.AProgressBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -65,6 +71,27 @@ public class SplashActivityTest {
         assertTrue(first.date.getTime() >= second.date.getTime());
         assertEquals(21, list.getAdapter().getCount());
         assertEquals(-1, ((ItemRecipes) list.getAdapter().getItem(20)).id);
+    }
+
+    @Test
+    public void progressBarKeepsItsDotsAndAnimatesItsFirstStep() {
+        AProgressBar bar = new AProgressBar(RuntimeEnvironment.getApplication());
+        int width = View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY);
+        bar.measure(width, View.MeasureSpec.UNSPECIFIED);
+        int dots = circles(bar);
+        bar.forceLayout();   // разметка меряет снова
+        bar.measure(width, View.MeasureSpec.UNSPECIFIED);
+        assertEquals(dots, circles(bar));
+
+        bar.setProgressAnimated(40);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(40, bar.getProgress());
+    }
+
+    private static int circles(View bar) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 100, Bitmap.Config.ARGB_8888));
+        bar.draw(canvas);
+        return shadowOf(canvas).getCirclePaintHistoryCount();
     }
 
     @Test
