@@ -73,7 +73,7 @@ public class DialogFragment extends android.support.v4.app.DialogFragment{
 
     public DialogFragment setListener(OnDialogFragmentListener listener){
         this.listener = listener;
-        // слушатель не сохранить в Bundle: фрагмент не создается заново при повороте экрана
+        // слушателя нельзя сохранить в Bundle: фрагмент не создается заново при повороте экрана
         setRetainInstance(true);
         return this;
     }

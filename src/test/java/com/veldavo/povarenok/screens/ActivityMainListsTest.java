@@ -112,6 +112,16 @@ public class ActivityMainListsTest {
         });
     }
 
+    /** Ждёт рубрики книги: их приход перестраивает меню книги и сворачивает его. */
+    private void waitForRubrics() throws Exception {
+        TestSite.waitUntil("the rubrics", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.cookBookAdapter.getItems() != null && main.cookBookAdapter.getItemsCount() > 2;
+            }
+        });
+    }
+
     /** Ждёт надпись вместо пустого списка и возвращает её. */
     private String waitForMessage() throws Exception {
         TestSite.waitUntil("the message", new Callable<Boolean>() {
@@ -211,12 +221,7 @@ public class ActivityMainListsTest {
     @Test
     public void errorPagesOfTheServerLeaveTheCachedRecipesAndRubrics() throws Exception {
         startMain("demo0token0anna", false);
-        TestSite.waitUntil("the rubrics", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return main.cookBookAdapter.getItems() != null && main.cookBookAdapter.getItemsCount() > 2;
-            }
-        });
+        waitForRubrics();
         server.setFailing(true);
         pullToRefresh();
         TestSite.waitUntil("the cached recipes", new Callable<Boolean>() {
@@ -440,12 +445,7 @@ public class ActivityMainListsTest {
     public void cookbookRubricsAndAllListTheirRecipes() throws Exception {
         startMain("demo0token0anna", false);
         // пришедшие рубрики перестраивают меню книги и сворачивают его: ждём их, прежде чем открыть
-        TestSite.waitUntil("the rubrics", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return main.cookBookAdapter.getItems() != null && main.cookBookAdapter.getItemsCount() > 2;
-            }
-        });
+        waitForRubrics();
         main.findViewById(R.id.right_toggle_button).performClick();
         click("Кулинарная книга");
         click("Выпечка к чаю");

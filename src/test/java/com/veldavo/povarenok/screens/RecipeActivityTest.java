@@ -234,12 +234,7 @@ public class RecipeActivityTest {
         Preferences.putString(Preferences.TOKEN, "expired0token");
         shadowOf(activity).clickMenuItem(R.id.menu_delete_kk);
         approveDialogFragment(activity);
-        TestSite.waitUntil("the refusal", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ctx.getString(R.string.msg_delete_recipe_from_kk_fail).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast(R.string.msg_delete_recipe_from_kk_fail);
         assertTrue(menu(activity).findItem(R.id.menu_delete_kk).isVisible());
         Preferences.putString(Preferences.TOKEN, token);
 
@@ -322,12 +317,7 @@ public class RecipeActivityTest {
         RecipeActivity activity = start(recipe(108));
         server.setFailing(true);
         shadowOf(activity).clickMenuItem(R.id.menu_ingredients);
-        TestSite.waitUntil("the failure", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ctx.getString(R.string.msg_ingredients_loading_faild).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast(R.string.msg_ingredients_loading_faild);
         server.setFailing(false);
         shadowOf(activity).clickMenuItem(R.id.menu_ingredients);
         TestSite.waitUntil("the ingredients", new Callable<Boolean>() {
@@ -403,6 +393,15 @@ public class RecipeActivityTest {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(DialogFragment.TAG);
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void waitForToast(final int text) throws Exception {
+        TestSite.waitUntil(ctx.getString(text), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ctx.getString(text).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     private boolean contains(String part) {
