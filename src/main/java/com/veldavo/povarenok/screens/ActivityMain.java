@@ -35,6 +35,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.veldavo.povarenok.AppLog;
+import com.veldavo.povarenok.BuildConfig;
 import com.veldavo.povarenok.R;
 import com.veldavo.povarenok.adapters.AdapterMainList;
 import com.veldavo.povarenok.adapters.AdapterRightMenu;
@@ -517,7 +518,7 @@ public class ActivityMain extends AppCompatActivity implements RequestAsyncTask.
             }
         });
 
-        if ("141".equals("167"))
+        if (BuildConfig.PROJECT_ID.equals("167"))
             searchButton.setVisibility(View.GONE);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
@@ -569,7 +570,7 @@ public class ActivityMain extends AppCompatActivity implements RequestAsyncTask.
                 openFreshRecipes();
             }
         });
-        if ("141".equals("167")) searchView.setVisibility(View.GONE);
+        if (BuildConfig.PROJECT_ID.equals("167")) searchView.setVisibility(View.GONE);
     }
 
     private void openFreshRecipes(){
@@ -785,7 +786,7 @@ public class ActivityMain extends AppCompatActivity implements RequestAsyncTask.
 
         sortSpinner = (Spinner)findViewById(R.id.sort_spinner);
         boolean isDark = getResources().getBoolean(R.bool.isDark);
-        if("141".equals("8"))isDark = false;
+        if(BuildConfig.PROJECT_ID.equals("8"))isDark = false;
         ArrayAdapter<String> sortSpinnerAdapter = new ArrayAdapter<String>(this, isDark ? R.layout.title_spinner_item_white : R.layout.title_spinner_item, getResources().getStringArray(R.array.sort_variants)) {
             @Override
             public String getItem(int position) {
@@ -1321,7 +1322,7 @@ public class ActivityMain extends AppCompatActivity implements RequestAsyncTask.
     {
         closeDrawers();
         title.setVisibility(View.GONE);
-        if (!"141".equals("167")){
+        if (!BuildConfig.PROJECT_ID.equals("167")){
             searchView.setVisibility(View.VISIBLE);
             searchButton.setVisibility(View.GONE);
         }
@@ -1335,7 +1336,7 @@ public class ActivityMain extends AppCompatActivity implements RequestAsyncTask.
     {
         searchView.setQuery("", false);
         backButton.setVisibility(View.GONE);
-        if (!"141".equals("167")){
+        if (!BuildConfig.PROJECT_ID.equals("167")){
             searchView.setVisibility(View.GONE);
             searchButton.setVisibility(View.VISIBLE);
         }

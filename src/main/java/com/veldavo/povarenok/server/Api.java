@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.veldavo.povarenok.AppLog;
+import com.veldavo.povarenok.BuildConfig;
 import com.veldavo.povarenok.R;
 import com.veldavo.povarenok.data.Ingredient;
 import com.veldavo.povarenok.data.ResultRecipeCheckRequest;
@@ -359,7 +360,7 @@ public class Api {
                     "&os=android" +
                     "&screen=" + (CommonUtils.isTablet() ? "tablet" : "smartphone") +
                     "&device=" + CommonUtils.getDeviceID() +
-                    "&app=" + "141" +
+                    "&app=" + BuildConfig.PROJECT_ID +
                     "&channels=" + Data.getChannels(context);
 
             AppLog.server(Data.getChannels(context));

@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.veldavo.povarenok.Application;
+import com.veldavo.povarenok.BuildConfig;
 import com.veldavo.povarenok.R;
 import com.veldavo.povarenok.data.AdsSettings;
 import com.veldavo.povarenok.data.Ingredient;
@@ -179,7 +180,7 @@ public class Data {
     public static String getCategories() {
         // ключ кэша - адрес, под которым Api.Rubrics.getCategories сохраняет категории
         String url = "http://api.cookbook.example/api/" + Constants.API_CATEGORIES;
-        url += "?" + Constants.APP_ID + "=" + "141";
+        url += "?" + Constants.APP_ID + "=" + BuildConfig.PROJECT_ID;
 
         String data = Cache.get(url, true);
         return data;

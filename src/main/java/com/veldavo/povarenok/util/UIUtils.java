@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.veldavo.povarenok.BuildConfig;
 import com.veldavo.povarenok.R;
 import com.veldavo.povarenok.screens.ActivityMain;
 import com.veldavo.povarenok.screens.EmailActivity;
@@ -62,7 +63,7 @@ public class UIUtils {
             ((Button) owner.findViewById(R.id.btnLogin)).setTextColor(owner.getResources().getColor(R.color.white));
         }
         // app builds "8" and "81" use the plain text color
-        if (!"141".equals("8") && !"141".equals("81")) {
+        if (!BuildConfig.PROJECT_ID.equals("8") && !BuildConfig.PROJECT_ID.equals("81")) {
             ((TextView) owner.findViewById(R.id.item_menu_text)).setTextColor(owner.getResources().getColor(R.color.btn_normal));
         } else {
             ((TextView) owner.findViewById(R.id.item_menu_text)).setTextColor(owner.getResources().getColor(R.color.text_color));

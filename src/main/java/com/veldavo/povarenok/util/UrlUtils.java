@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 
 import com.veldavo.povarenok.AppLog;
 import com.veldavo.povarenok.Application;
+import com.veldavo.povarenok.BuildConfig;
 import com.veldavo.povarenok.R;
 import com.veldavo.povarenok.data.LoginResult;
 import com.veldavo.povarenok.data.NameValuePair;
@@ -112,7 +113,7 @@ public class UrlUtils {
             params.add(new NameValuePair("email", Preferences.getString("EMAIL")));
         }
 
-        params.add(new NameValuePair("appid", "141"));
+        params.add(new NameValuePair("appid", BuildConfig.PROJECT_ID));
 
         return params;
     }
