@@ -1,6 +1,7 @@
 package com.veldavo.povarenok.adapters;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.veldavo.povarenok.AppLog;
 import com.veldavo.povarenok.R;
 import com.veldavo.povarenok.data.ItemDish;
+import com.veldavo.povarenok.data.RightMenu;
 import com.veldavo.povarenok.util.DrawableUtils;
 
 import java.util.ArrayList;
@@ -144,7 +146,7 @@ public class AdapterRightMenu extends BaseExpandableListAdapter {
         }
 
         holder.title.setTextAppearance(context, android.R.style.TextAppearance_Large);
-        holder.title.setTypeface(null, 1);
+        holder.title.setTypeface(null, Typeface.BOLD);
         holder.title.setTextColor(context.getResources().getColor(R.color.text_color));
         holder.title.setText(item.title);
 
@@ -313,13 +315,13 @@ public class AdapterRightMenu extends BaseExpandableListAdapter {
 
             if (item.level == 1) {
                 holder.title.setTextAppearance(context, android.R.style.TextAppearance_Medium);
-                holder.title.setTypeface(null, 1);
+                holder.title.setTypeface(null, Typeface.BOLD);
             } else if (item.level == 2) {
                 holder.title.setTextAppearance(context, 0);
-                holder.title.setTypeface(null, 0);
+                holder.title.setTypeface(null, Typeface.NORMAL);
             } else {
                 holder.title.setTextAppearance(context, 0);
-                holder.title.setTypeface(null, 2);
+                holder.title.setTypeface(null, Typeface.ITALIC);
             }
             holder.title.setTextColor(context.getResources().getColor(R.color.text_color));
 
@@ -334,7 +336,7 @@ public class AdapterRightMenu extends BaseExpandableListAdapter {
                 }
                 holder.arrow.setImageDrawable(mDrawable);
 
-                if (((ItemDish) getGroup(groupPosition)).id == 2 && item.level == 1)
+                if (((ItemDish) getGroup(groupPosition)).id == RightMenu.TYPE_DISHES && item.level == 1)
                 {
                     holder.arrowButton.setVisibility(View.GONE);
                 } else {

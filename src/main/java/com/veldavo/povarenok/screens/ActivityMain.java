@@ -55,6 +55,7 @@ import com.veldavo.povarenok.server.CheckUpdate;
 import com.veldavo.povarenok.server.RequestAsyncTask;
 import com.veldavo.povarenok.util.CloseSplashEvent;
 import com.veldavo.povarenok.util.CommonUtils;
+import com.veldavo.povarenok.util.Constants;
 import com.veldavo.povarenok.util.Data;
 import com.veldavo.povarenok.util.DialogUtils;
 import com.veldavo.povarenok.util.DrawableUtils;
@@ -414,7 +415,7 @@ public class ActivityMain extends AppCompatActivity implements RequestAsyncTask.
     {
         if (requestCode == 50) // market
             CheckUpdate.checkUpdate(this, Preferences.getString("emailid"));
-        else if (requestCode == 200)
+        else if (requestCode == Constants.LOGIN_REQUEST_CODE)
         {
             if (resultCode == RESULT_OK)
             {
@@ -427,14 +428,14 @@ public class ActivityMain extends AppCompatActivity implements RequestAsyncTask.
                 }
             }
         }
-        else if(requestCode == 500){
+        else if(requestCode == Constants.EMAIL_REQUEST_CODE){
             if (resultCode == RESULT_OK)
             {
                 setProfileInfo();
                 refreshMainList();
             }else finish();
         }
-        else if (requestCode == 300)
+        else if (requestCode == Constants.RECIPE_REQUEST_CODE)
         {
             if (resultCode == RESULT_OK)
             {
@@ -468,7 +469,7 @@ public class ActivityMain extends AppCompatActivity implements RequestAsyncTask.
                     }
                 },300);
             }
-        }else if (requestCode == 400){
+        }else if (requestCode == Constants.INVITE_REQUEST_CODE){
             setProfileInfo();
             refreshMainList();
         }
@@ -1055,7 +1056,7 @@ public class ActivityMain extends AppCompatActivity implements RequestAsyncTask.
             Data.setIsLogin(getApplicationContext(), true);
             Intent intent = new Intent(this, LoginActivity.class);
             intent.putExtra("why", "kk");
-            startActivityForResult(intent, 200);
+            startActivityForResult(intent, Constants.LOGIN_REQUEST_CODE);
         }
     }
 
@@ -1083,7 +1084,7 @@ public class ActivityMain extends AppCompatActivity implements RequestAsyncTask.
                 ItemRecipes recipe = (ItemRecipes)mainList.getItemAtPosition(position);
                 Intent intent = new Intent(ActivityMain.this, RecipeActivity.class);
                 intent.putExtra("RECIPE", recipe);
-                startActivityForResult(intent, 300);
+                startActivityForResult(intent, Constants.RECIPE_REQUEST_CODE);
             }
         }
     };
@@ -1440,15 +1441,15 @@ public class ActivityMain extends AppCompatActivity implements RequestAsyncTask.
         closeSearchView();
         savedRecipeView.hide();
 
-        if(category.id == 2){
+        if(category.id == RightMenu.TYPE_DISHES){
             currentQueryDishes = dish.title;
             currentType = new BasicNameValuePair("", "-1");
             searchRecipes(currentQueryDishes, 0, currentOrder);
         }else {
             String type = "";
-            if(category.id == 1)type = "category";
-            else if(category.id == 3)type = "destination";
-            else if(category.id == 4)type = "kitchen";
+            if(category.id == RightMenu.TYPE_CATEGORIES)type = "category";
+            else if(category.id == RightMenu.TYPE_DESTINATIONS)type = "destination";
+            else if(category.id == RightMenu.TYPE_KITCHENS)type = "kitchen";
             currentQueryDishes = "";
             getRecipes(currentOrder, 0, type, dish.id);
         }

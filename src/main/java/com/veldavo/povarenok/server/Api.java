@@ -66,7 +66,7 @@ public class Api {
                 @Override
                 public void onResult(String res) {
                     try {
-                        RightMenu.getInstance().parseRightMenu(res, 1);
+                        RightMenu.getInstance().parseRightMenu(res, RightMenu.TYPE_CATEGORIES);
                         Cache.put("http://api.cookbook.example/api/multicategories?appid=141", res, " ");
                     } catch (Exception e) {
                         listener.onError(e);

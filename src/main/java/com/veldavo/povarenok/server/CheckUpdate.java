@@ -14,6 +14,7 @@ import com.veldavo.povarenok.R;
 import com.veldavo.povarenok.screens.EmailActivity;
 import com.veldavo.povarenok.screens.InviteActivity;
 import com.veldavo.povarenok.screens.SplashActivity;
+import com.veldavo.povarenok.util.Constants;
 import com.veldavo.povarenok.util.Data;
 import com.veldavo.povarenok.util.NetworkUtils;
 import com.veldavo.povarenok.util.Preferences;
@@ -223,7 +224,7 @@ public class CheckUpdate
 
 									if (!(activity instanceof EmailActivity))
 									{
-										activity.startActivityForResult(new Intent(activity, EmailActivity.class), 500);
+										activity.startActivityForResult(new Intent(activity, EmailActivity.class), Constants.EMAIL_REQUEST_CODE);
 									}
 								}
 							};

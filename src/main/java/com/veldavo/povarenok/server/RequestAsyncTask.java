@@ -167,7 +167,7 @@ public class RequestAsyncTask extends AsyncTask<String, Integer, Object> {
                 }
                 try {
                     if (address.contentEquals("multicategories")) {
-                        result = RightMenu.getInstance().parseRightMenu(resultString, 1);
+                        result = RightMenu.getInstance().parseRightMenu(resultString, RightMenu.TYPE_CATEGORIES);
                     }
                     // Функция парсинга рецептов по поиску или по конкретной рубрике
                     else if (address.contains("multirecipes") || address.contains("multisearch")) {

@@ -314,7 +314,7 @@ public class CommonUtils {
             Data.setIsLogin(activity.getApplicationContext(), true);
             Intent intent = new Intent(activity, LoginActivity.class);
             intent.putExtra("why", "kk");
-            activity.startActivityForResult(intent, 200);
+            activity.startActivityForResult(intent, Constants.LOGIN_REQUEST_CODE);
         }
     }
 

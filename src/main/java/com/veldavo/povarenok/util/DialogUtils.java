@@ -525,7 +525,7 @@ public class DialogUtils {
             Data.setIsLogin(owner, true);
             Intent intent = new Intent(owner, LoginActivity.class);
             intent.putExtra("why", "kk");
-            owner.startActivityForResult(intent, 200);
+            owner.startActivityForResult(intent, Constants.LOGIN_REQUEST_CODE);
         } else {
 
             final Dialog dialog = new Dialog(owner);

@@ -53,7 +53,7 @@ public class LogoutDialogFragment extends DialogFragment implements DialogInterf
                 if (listener != null)
                     listener.onLoggedOut();
 
-                getActivity().startActivityForResult(new Intent(getActivity(), EmailActivity.class), 500);
+                getActivity().startActivityForResult(new Intent(getActivity(), EmailActivity.class), Constants.EMAIL_REQUEST_CODE);
                 break;
         }
         dialogInterface.dismiss();

@@ -29,7 +29,7 @@ public abstract class SaveHelper
 
     public void save()
     {
-        if(LocalRecipeDB.getCount() == 10)
+        if(LocalRecipeDB.getCount() == Constants.MAX_SAVED_ITEMS)
         {
             DialogUtils.showLimitSavedRecipes(owner);
         }

@@ -16,6 +16,7 @@ import com.veldavo.povarenok.adapters.RecipeAdapter;
 import com.veldavo.povarenok.data.ItemRecipes;
 import com.veldavo.povarenok.listener.OnCountChangListener;
 import com.veldavo.povarenok.screens.RecipeActivity;
+import com.veldavo.povarenok.util.Constants;
 import com.veldavo.povarenok.util.LocalRecipeDB;
 
 public class ASavedRecipeView extends RelativeLayout {
@@ -77,7 +78,7 @@ public class ASavedRecipeView extends RelativeLayout {
                     ItemRecipes recipe = mAdapter.getItem(position);
                     Intent intent = new Intent(getContext(), RecipeActivity.class);
                     intent.putExtra("RECIPE", recipe);
-                    ((Activity) getContext()).startActivityForResult(intent, 300);
+                    ((Activity) getContext()).startActivityForResult(intent, Constants.RECIPE_REQUEST_CODE);
                 } catch (Exception e) {
                     AppLog.error(e);
                 }

@@ -24,6 +24,7 @@ import com.veldavo.povarenok.listener.OnRightMenuListener;
 import com.veldavo.povarenok.server.ApiClient;
 import com.veldavo.povarenok.server.RequestAsyncTask;
 import com.veldavo.povarenok.util.CommonUtils;
+import com.veldavo.povarenok.util.Constants;
 import com.veldavo.povarenok.util.Data;
 import com.veldavo.povarenok.util.Preferences;
 import com.veldavo.povarenok.util.UIUtils;
@@ -289,7 +290,7 @@ public class RightMenuView extends RelativeLayout {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 200 && resultCode == Activity.RESULT_OK && data != null && data.hasExtra("why") && data.getStringExtra("why").equals("kk")) {
+        if (requestCode == Constants.LOGIN_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null && data.hasExtra("why") && data.getStringExtra("why").equals("kk")) {
             ApiClient.updateCookbookRubricks(getContext());
             
             ApiClient.getUserInfo((FragmentActivity) getContext());
