@@ -133,7 +133,7 @@ public class AdapterRightMenu extends BaseExpandableListAdapter {
 
             holder.title = (TextView) convertView.findViewById(R.id.item_menu_text);
             holder.arrow = (ImageView) convertView.findViewById(R.id.item_menu_image);
-            holder.arrowButton = (View) convertView.findViewById(R.id.item_menu_arrow_button);
+            holder.arrowButton = convertView.findViewById(R.id.item_menu_arrow_button);
 
             Drawable mDrawable = DrawableUtils.getColoredDrawable(R.color.text_color, R.drawable.menu_show_item);
             ImageView imgButton = (ImageView) holder.arrowButton.findViewById(R.id.item_menu_arrow_button_image);
@@ -295,7 +295,7 @@ public class AdapterRightMenu extends BaseExpandableListAdapter {
             holder.title = (TextView) convertView.findViewById(R.id.item_menu_text);
             holder.arrow = (ImageView) convertView.findViewById(R.id.item_menu_image);
 
-            holder.arrowButton = (View) convertView.findViewById(R.id.item_menu_arrow_button);
+            holder.arrowButton = convertView.findViewById(R.id.item_menu_arrow_button);
             Drawable mDrawable = DrawableUtils.getColoredDrawable(R.color.text_color, R.drawable.menu_show_item);
             ImageView imgButton = (ImageView) holder.arrowButton.findViewById(R.id.item_menu_arrow_button_image);
             imgButton.setImageDrawable(mDrawable);

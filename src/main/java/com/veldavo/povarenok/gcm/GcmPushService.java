@@ -28,9 +28,8 @@ public class GcmPushService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         Bundle extras = intent.getExtras();
-        String messageType;
         GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
-        messageType = gcm.getMessageType(intent);
+        String messageType = gcm.getMessageType(intent);
 
         if (!extras.isEmpty()) {
             if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR.equals(messageType)) {

@@ -255,7 +255,7 @@ public class ActivityMain extends AppCompatActivity implements RequestAsyncTask.
             {
                 if (firstVisibleItem + visibleItemCount >= mainListAdapter.getCount() && mainListAdapter.getCount() > 1)
                 {
-                    if (((ItemRecipes) mainListAdapter.getItem(mainListAdapter.getCount() - 1)).id == -1)
+                    if (mainListAdapter.getItem(mainListAdapter.getCount() - 1).id == -1)
                     {
                         if (!isLoading && !isRefreshing)
                         {
@@ -860,9 +860,7 @@ public class ActivityMain extends AppCompatActivity implements RequestAsyncTask.
             currentCookbookId = "";
             isLoading = true;
 
-            boolean flag = !currentQueryDishes.contentEquals(query);
-
-            if (flag) currentQuery = query;
+            if (!currentQueryDishes.contentEquals(query)) currentQuery = query;
             if (mainListAdapter.isEmpty()) progressBar.setVisibility(View.VISIBLE);
             currentOrder = order;
             ApiClient.searchRecipes(this, this, query, skip, order);
@@ -898,10 +896,9 @@ public class ActivityMain extends AppCompatActivity implements RequestAsyncTask.
                     ApiClient.isRefreshing = false;
                 }
                 RecipesList recipesList = (RecipesList)result;
-                int recipesListCount = recipesList.count;
                 mainListAdapter.deleteProgressItem();
                 mainListAdapter.addAll(recipesList.recipes);
-                if (recipesListCount > mainListAdapter.getCount()) mainListAdapter.addProgressItem();
+                if (recipesList.count > mainListAdapter.getCount()) mainListAdapter.addProgressItem();
                 mainListAdapter.notifyDataSetChanged();
                 progressBar.setVisibility(View.GONE);
                 srSwipeContainer.setRefreshing(false);
@@ -1042,8 +1039,8 @@ public class ActivityMain extends AppCompatActivity implements RequestAsyncTask.
             }else{
                 if (!(v.getTag() instanceof Integer))return;
                 int index = (int)v.getTag();
-                id = ((Rubrick) cookBookAdapter.getItems().get(index)).id;
-                titleStr = ((Rubrick) cookBookAdapter.getItems().get(index)).name;
+                id = cookBookAdapter.getItems().get(index).id;
+                titleStr = cookBookAdapter.getItems().get(index).name;
             }
             onClickCookBook(id, titleStr);
 

@@ -236,7 +236,7 @@ public class ShoppingListActivity extends AppCompatActivity {
                 ActionBar.LayoutParams.WRAP_CONTENT,
                 ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL
                 | Gravity.RIGHT);
-        layoutParams.rightMargin = (int) (24);
+        layoutParams.rightMargin = 24;
         view.setLayoutParams(layoutParams);
 
         ab.setCustomView(view);

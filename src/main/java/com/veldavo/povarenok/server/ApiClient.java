@@ -32,8 +32,8 @@ public class ApiClient
 	 */
 	public static void startRequest(Context context, RequestAsyncTask.OnGetRequestAsyncTaskListener listener, String[] addresses)
 	{
-		boolean useCache = isRefreshing ? false : true;
-		startRequest(context, listener, addresses, isFirst ? false : useCache);
+		boolean useCache = !isRefreshing;
+		startRequest(context, listener, addresses, !isFirst && useCache);
 	}
 
 

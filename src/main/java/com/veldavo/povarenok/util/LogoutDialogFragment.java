@@ -44,11 +44,11 @@ public class LogoutDialogFragment extends DialogFragment implements DialogInterf
     public void onClick(DialogInterface dialogInterface, int i) {
         switch (i) {
             case DialogInterface.BUTTON_POSITIVE:
-                com.veldavo.povarenok.util.Preferences.putString(com.veldavo.povarenok.util.Preferences.EMAIL, "");
-                com.veldavo.povarenok.util.Preferences.putString(com.veldavo.povarenok.util.Preferences.TOKEN, "");
-                com.veldavo.povarenok.util.Preferences.putString(com.veldavo.povarenok.util.Preferences.INVITE_TOKEN, "");
-                com.veldavo.povarenok.util.Preferences.putString(com.veldavo.povarenok.util.Preferences.TITLE, "");
-                com.veldavo.povarenok.util.Preferences.putString(com.veldavo.povarenok.util.Preferences.EMAIL_ID, "");
+                Preferences.putString(Preferences.EMAIL, "");
+                Preferences.putString(Preferences.TOKEN, "");
+                Preferences.putString(Preferences.INVITE_TOKEN, "");
+                Preferences.putString(Preferences.TITLE, "");
+                Preferences.putString(Preferences.EMAIL_ID, "");
                 Data.setIsLogin(getActivity().getApplicationContext(), false);
                 if (listener != null)
                     listener.onLoggedOut();

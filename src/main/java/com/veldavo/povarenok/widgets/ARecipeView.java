@@ -64,11 +64,11 @@ public class ARecipeView extends RelativeLayout {
         like = (TextView) findViewById(R.id.item_main_like_text);
         score = (TextView) findViewById(R.id.item_main_score_text);
         photo = (ImageView) findViewById(R.id.item_main_photo_image);
-        photoContainer = (View) findViewById(R.id.item_main_photo_container);
+        photoContainer = findViewById(R.id.item_main_photo_container);
         textContainer = (RelativeLayout) findViewById(R.id.item_main_content_text_area);
         mainContent = (RelativeLayout) findViewById(R.id.item_main_content);
         progressBar = (ProgressBar) findViewById(R.id.item_main_progressbar);
-        statisticsView = (View) findViewById(R.id.item_main_statistics);
+        statisticsView = findViewById(R.id.item_main_statistics);
     }
 
 

@@ -170,8 +170,8 @@ public class RightMenuView extends RelativeLayout {
 
                     } else if (v.getTag() instanceof Integer) {
                         int position = (Integer) v.getTag();
-                        rubrickId = ((Rubrick) cookBookAdapter.getItems().get(position)).id;
-                        rubrickTitle = ((Rubrick) cookBookAdapter.getItems().get(position)).name;
+                        rubrickId = cookBookAdapter.getItems().get(position).id;
+                        rubrickTitle = cookBookAdapter.getItems().get(position).name;
                     } else {
                         return;
                     }
