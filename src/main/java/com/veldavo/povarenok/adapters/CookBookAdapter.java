@@ -131,7 +131,7 @@ public abstract class CookBookAdapter implements OnRubricsChanged {
 		
 		Drawable d = DrawableUtils.getColoredDrawable(R.color.text_color, R.drawable.menu_show_item);				
 		((ImageView)arrowButton.findViewById(R.id.item_menu_arrow_button_image)).setImageDrawable(d);
-		float density = context.getResources().getDimension(R.dimen.left_menu_child_padding);
+		float padding = context.getResources().getDimension(R.dimen.left_menu_child_padding);
 		if (tv == null || child == null || arrowButton == null)
 			return view;
 
@@ -148,10 +148,10 @@ public abstract class CookBookAdapter implements OnRubricsChanged {
 			arrowButton.setOnClickListener(listener);
 
 		if (arrowButton.getVisibility() == View.VISIBLE) {
-			arrowButton.setPadding((int) density, 0, 0, 0);
+			arrowButton.setPadding((int) padding, 0, 0, 0);
 			view.setPadding(0, 0, 0, 0);
 		} else {
-			view.setPadding((int) density, 0, 0, 0);
+			view.setPadding((int) padding, 0, 0, 0);
 			arrowButton.setPadding(0, 0, 0, 0);
 		}
 
@@ -212,7 +212,7 @@ public abstract class CookBookAdapter implements OnRubricsChanged {
 		Drawable d = DrawableUtils.getColoredDrawable(R.color.text_color, R.drawable.menu_show_item);				
 		((ImageView)arrowButton.findViewById(R.id.item_menu_arrow_button_image)).setImageDrawable(d);
 		
-		float density = context.getResources().getDimension(R.dimen.left_menu_child_padding) * 2;
+		float padding = context.getResources().getDimension(R.dimen.left_menu_child_padding) * 2;
 
 		tv.setText(child.name);
 		tv.setTextAppearance(context, android.R.style.TextAppearance_Medium);
@@ -223,10 +223,10 @@ public abstract class CookBookAdapter implements OnRubricsChanged {
 		arrowButton.setVisibility(View.GONE);
 
 		if (arrowButton.getVisibility() == View.VISIBLE) {
-			arrowButton.setPadding((int) density, 0, 0, 0);
+			arrowButton.setPadding((int) padding, 0, 0, 0);
 			view.setPadding(0, 0, 0, 0);
 		} else {
-			view.setPadding((int) density, 0, 0, 0);
+			view.setPadding((int) padding, 0, 0, 0);
 			arrowButton.setPadding(0, 0, 0, 0);
 		}
 		return view;

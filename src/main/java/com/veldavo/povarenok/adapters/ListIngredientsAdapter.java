@@ -27,11 +27,11 @@ public class ListIngredientsAdapter extends BaseAdapter {
 	private void loadData(){
 		data = new ArrayList<Note>();
 		
-		List<Note> n = NoteDB.getNotes();
+		List<Note> notes = NoteDB.getNotes();
 		
-		for(Note _n : n){			
-			if(_n.getRecipe_id().intValue() == groupId) 
-				data.add(_n);			
+		for(Note note : notes){			
+			if(note.getRecipe_id().intValue() == groupId) 
+				data.add(note);			
 		}
 		
 		

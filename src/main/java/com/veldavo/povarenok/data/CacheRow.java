@@ -61,24 +61,24 @@ public class CacheRow {
     }
 
     public static CacheRow getOne(Cursor cur) {
-        CacheRow note = new CacheRow();
-        for (Field field : note.getClass().getDeclaredFields()) {
+        CacheRow row = new CacheRow();
+        for (Field field : row.getClass().getDeclaredFields()) {
             final Column fieldEntityAnnotation = field.getAnnotation(Column.class);
             if (fieldEntityAnnotation != null) {
             int index = cur.getColumnIndex(fieldEntityAnnotation.name());
                 try {
                     switch (fieldEntityAnnotation.type()) {
                         case "TEXT":
-                            field.set(note, cur.getString(index));
+                            field.set(row, cur.getString(index));
                             break;
                         case "INTEGER":
-                            field.setInt(note, cur.getInt(index));
+                            field.setInt(row, cur.getInt(index));
                             break;
                         case "LONG":
-                            field.setLong(note, cur.getLong(index));
+                            field.setLong(row, cur.getLong(index));
                             break;
                         case "DOUBLE":
-                            field.setDouble(note, cur.getDouble(index));
+                            field.setDouble(row, cur.getDouble(index));
                             break;
                         default:
                     }
@@ -88,7 +88,7 @@ public class CacheRow {
             }
         }
 
-        return note;
+        return row;
 
     }
 

@@ -97,15 +97,15 @@ public class Note implements Comparable<Note> {
         isDeleted = sn.isDeleted();
     }
 
-    public Note(String t, String n, ItemRecipes itemRecipes, int c, long cd) {
+    public Note(String title, String note, ItemRecipes itemRecipes, int color, long createdDate) {
         type = 2;
-        this.note = n;
-        this.title = t;
+        this.note = note;
+        this.title = title;
         recipe_date = itemRecipes.toString();
         recipe_id = itemRecipes.getId();
-        created_date = cd;
-        modified_date = cd;
-        color = c;
+        created_date = createdDate;
+        modified_date = createdDate;
+        this.color = color;
         uuid = UUID.randomUUID().toString();
     }
 
@@ -238,15 +238,15 @@ public class Note implements Comparable<Note> {
     }
 
     public ItemRecipes getRecipe_date() {
-        ItemRecipes parse = null;
+        ItemRecipes recipe = null;
         if (recipe_date != null) {
             try {
-                parse = ItemRecipes.parse(new JSONObject(recipe_date));
+                recipe = ItemRecipes.parse(new JSONObject(recipe_date));
             } catch (JSONException e) {
                 AppLog.error(e);
             }
         }
-        return parse;
+        return recipe;
     }
 
     public int getPosition_in_list() {

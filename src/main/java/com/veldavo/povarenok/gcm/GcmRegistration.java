@@ -22,16 +22,16 @@ public class GcmRegistration extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String r = "";
+        String registrationId = "";
         try {
             AppLog.appendLog("get push id from google");
-            r = gcm.register("YOUR_GCM_SENDER_ID");
+            registrationId = gcm.register("YOUR_GCM_SENDER_ID");
         } catch (Exception e) {
             AppLog.appendLog("get push id from google err " + e.toString());
             AppLog.server(e.toString());
         }
 
-        return r;
+        return registrationId;
     }
 
     @Override

@@ -1,5 +1,5 @@
 package com.veldavo.povarenok.listener;
 
 public interface OnImageSaveListener {
-    public void onSave(String path, String url);
+    public void onSave(String imageUri, String localUrl);
 }

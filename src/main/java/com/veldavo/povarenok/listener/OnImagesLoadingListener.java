@@ -3,5 +3,5 @@ package com.veldavo.povarenok.listener;
 public interface OnImagesLoadingListener {
     public void onSuccess();
     public void onFailed();
-    public void onSave(String url, String title);
+    public void onSave(String url, String localUrl);
 }

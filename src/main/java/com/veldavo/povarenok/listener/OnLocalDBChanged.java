@@ -1,5 +1,5 @@
 package com.veldavo.povarenok.listener;
 
 public interface OnLocalDBChanged {
-    public void onDelete(int count);
+    public void onDelete(int id);
 }

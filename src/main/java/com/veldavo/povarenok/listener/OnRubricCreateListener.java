@@ -1,5 +1,5 @@
 package com.veldavo.povarenok.listener;
 
 public interface OnRubricCreateListener {
-    public void onCreated(String path);
+    public void onCreated(String rubricId);
 }

@@ -1,7 +1,7 @@
 package com.veldavo.povarenok.listener;
 
 public interface OnRubricsRequestListener {
-    public void onSuccess(String result, String msg);
+    public void onSuccess(String result, String url);
 
-    public void onError(Exception msg);
+    public void onError(Exception e);
 }

@@ -478,7 +478,7 @@ public class ActivityMain extends AppCompatActivity implements RequestAsyncTask.
     private void setProfileInfo()
     {
         TextView login = (TextView) findViewById(R.id.left_m_profile);
-        login.setText(Data.setProfileInfo());
+        login.setText(Data.getProfileTitle());
     }
 
     @Override
@@ -1529,8 +1529,8 @@ public class ActivityMain extends AppCompatActivity implements RequestAsyncTask.
         Rubrick main = new Rubrick("", getString(R.string.cookbook));
         breadcrumbsCookBook.add(main);
         titleSpinnerAdapter.clear();
-        for (Rubrick itemDish : breadcrumbsCookBook) {
-            titleSpinnerAdapter.add(itemDish.name);
+        for (Rubrick rubrick : breadcrumbsCookBook) {
+            titleSpinnerAdapter.add(rubrick.name);
         }
         titleSpinnerAdapter.notifyDataSetChanged();
         if(breadcrumbsCookBook.size() == 1){

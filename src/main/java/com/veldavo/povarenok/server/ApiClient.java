@@ -58,7 +58,7 @@ public class ApiClient
 	{
 		// очищаем список рубрик
 		RightMenu.getInstance().clear();
-		String[] addresses = UrlUtils.getCookbookRubricsAbbesses();
+		String[] addresses = UrlUtils.getCookbookRubricsAddresses();
 
 		startRequest(context, listener, addresses);
 	}
@@ -68,7 +68,7 @@ public class ApiClient
 		if (!RightMenu.getInstance().isLoading())
 		{
 			RightMenu.getInstance().startLoading();
-			String[] addresses = UrlUtils.getCookbookRubricsAbbesses();
+			String[] addresses = UrlUtils.getCookbookRubricsAddresses();
 
 			RequestAsyncTask.OnGetRequestAsyncTaskListener listener = new RequestAsyncTask.OnGetRequestAsyncTaskListener()
 			{

@@ -32,7 +32,7 @@ public class CheckUpdate
 
 	private static Activity context;
 	private static String url;
-	private static LoginRunnable lg;
+	private static LoginRunnable loginRunnable;
 
 
 	public static void checkUpdate(Activity context, String emailid)
@@ -61,12 +61,12 @@ public class CheckUpdate
 				"screen", context.getResources().getBoolean(R.bool.isTablet) ? "tablet" : "smartphone"
 		};
 
-		lg = new LoginRunnable(context);
-		lg.setAddresses(new String[]{emailid});
-		lg.setListener(onGetRequestAsyncTaskListener);
-		lg.useCache(false);
+		loginRunnable = new LoginRunnable(context);
+		loginRunnable.setAddresses(new String[]{emailid});
+		loginRunnable.setListener(onGetRequestAsyncTaskListener);
+		loginRunnable.useCache(false);
 
-		RequestAsyncTask req = new RequestAsyncTask(context, onGetRequestAsyncTaskListener, false, lg);
+		RequestAsyncTask req = new RequestAsyncTask(context, onGetRequestAsyncTaskListener, false, loginRunnable);
 		req.execute(addresses);
 	}
 
@@ -183,12 +183,12 @@ public class CheckUpdate
 
 	public static void sendFirstLaunchRequest(final Activity activity)
 	{
-		String url_ = "http://login.portal.example/app/firstlaunch/";
-		String EMAIL = Preferences.getString("EMAIL");
+		String firstLaunchUrl = "http://login.portal.example/app/firstlaunch/";
+		String email = Preferences.getString("EMAIL");
 
 		String[] req = new String[]{"",
-				url_,
-				"email", Uri.encode(EMAIL)
+				firstLaunchUrl,
+				"email", Uri.encode(email)
 		};
 
 		RequestAsyncTask task = new RequestAsyncTask(activity.getApplicationContext(), new RequestAsyncTask.OnGetRequestAsyncTaskListener()

@@ -20,7 +20,7 @@ public class ServerUtils {
         queryGet(url, false, listener);
     }
 
-    public static void queryGet(final String url, final boolean useCatch, final OnServerResponseListener listener) {
+    public static void queryGet(final String url, final boolean useCache, final OnServerResponseListener listener) {
         Request request = new Request.Builder()
                 .get()
                 .url(url)
@@ -50,7 +50,7 @@ public class ServerUtils {
                         if (!isSuccess) throw new IOException("HTTP " + response.code());
                         listener.onResult(res);
                         AppLog.appendLog("request success result: " + res);
-                        if (useCatch) Cache.put(url, res, " ");
+                        if (useCache) Cache.put(url, res, " ");
                     } catch (IOException e) {
                         AppLog.appendLog("request err result: " + e);
 

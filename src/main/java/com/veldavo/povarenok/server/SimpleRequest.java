@@ -40,12 +40,12 @@ public class SimpleRequest extends AsyncTask<String, Integer, String> {
     }
 
     @Override
-    protected void onPostExecute(String o) {
+    protected void onPostExecute(String result) {
         try {
-            onGetRequestAsyncTaskListener.onGetRequestAsyncTaskResult(o,url);
+            onGetRequestAsyncTaskListener.onGetRequestAsyncTaskResult(result,url);
         } catch (Exception e){
             AppLog.error(e);
         }
-        super.onPostExecute(o);
+        super.onPostExecute(result);
     }
 }

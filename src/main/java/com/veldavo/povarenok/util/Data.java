@@ -196,15 +196,13 @@ public class Data {
         return getTimerTime(context) != 0;
     }
 
-    public static String setProfileInfo() {
-        String result = "";
+    public static String getProfileTitle() {
         String email = Preferences.getString("EMAIL");
         String title = Preferences.getString("title");
         if (title.isEmpty() || Preferences.getString("TOKEN").isEmpty()) {
             title = email;
         }
-        result = title;
-        return result;
+        return title;
     }
 
     public static ArrayList<Rubrick> getRubrics(){

@@ -99,16 +99,16 @@ public class Preferences {
         return preferences;
     }
 
-    public static void saveUserData(UserData globalToken) {
-        if (globalToken != null) {
-            if (!globalToken.getToken().equals("")) {
-                putString(TOKEN, globalToken.getToken());
+    public static void saveUserData(UserData userData) {
+        if (userData != null) {
+            if (!userData.getToken().equals("")) {
+                putString(TOKEN, userData.getToken());
             }
-            if (!globalToken.getMail().equals("")) {
-                putString(EMAIL, globalToken.getMail());
+            if (!userData.getMail().equals("")) {
+                putString(EMAIL, userData.getMail());
             }
-            if (!globalToken.getName().equals("")) {
-                putString(TITLE, globalToken.getName());
+            if (!userData.getName().equals("")) {
+                putString(TITLE, userData.getName());
             }
         }
     }

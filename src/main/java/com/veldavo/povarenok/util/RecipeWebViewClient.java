@@ -60,12 +60,12 @@ public abstract class RecipeWebViewClient extends WebViewClient
         }
         if(url.contains("povarenok.ru") && !url.contains("show")) // coockbook recipe
         {
-            String [] cr = url.split("[?#]")[0].split("/");
-            for(int i = 0; i < cr.length; i++)
+            String [] segments = url.split("[?#]")[0].split("/");
+            for(int i = 0; i < segments.length; i++)
             {
-                if(cr[i].contentEquals("recipe") && i < cr.length - 1 && cr[i + 1].matches("\\d{1,9}"))
+                if(segments[i].contentEquals("recipe") && i < segments.length - 1 && segments[i + 1].matches("\\d{1,9}"))
                 {
-                    setShareId(Integer.valueOf(cr[i + 1]));
+                    setShareId(Integer.valueOf(segments[i + 1]));
                     onSupportInvalidateOptionsMenu();
                 }
             }

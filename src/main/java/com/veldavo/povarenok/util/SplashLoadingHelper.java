@@ -18,7 +18,7 @@ public class SplashLoadingHelper {
     private static final boolean DEBUG = true;
     private static volatile SplashLoadingHelper _instance = null;
     private long minTimeMsgShow = 2000;
-    private String strTmp = "";
+    private String currentMsg = "";
     private int dotCount = 1;
     private int taskCount = 0;
     private long lastUpdateTime = 0;
@@ -94,7 +94,7 @@ public class SplashLoadingHelper {
         if (System.currentTimeMillis() - lastUpdateTime > minTimeMsgShow) {
             if (queueMsg.size() > 0) {
                 lastUpdateTime = System.currentTimeMillis();
-                strTmp = queueMsg.removeFirst();
+                currentMsg = queueMsg.removeFirst();
                 EventBus.getDefault().post(new MsgChangeEvent(generateString()));
                 updateProgress();
             } else {
@@ -163,7 +163,7 @@ public class SplashLoadingHelper {
     }
 
     private String generateString() {
-        StringBuilder sb = new StringBuilder(strTmp);
+        StringBuilder sb = new StringBuilder(currentMsg);
         for (int i = 0; i <= dotCount; i++) {
             sb.append(".");
         }
@@ -218,7 +218,7 @@ public class SplashLoadingHelper {
             _instance.queue.clear();
             _instance.queueMsg.clear();
             _instance.timer = null;
-            _instance.strTmp = "";
+            _instance.currentMsg = "";
             _instance.dotCount = 1;
             _instance.taskCount = 0;
             _instance.lastUpdateTime = 0;

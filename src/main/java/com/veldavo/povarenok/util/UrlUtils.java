@@ -130,7 +130,7 @@ public class UrlUtils {
         return generateUrlWithParams(url, getAllParams(context));
     }
 
-    public static String[] getCookbookRubricsAbbesses() {
+    public static String[] getCookbookRubricsAddresses() {
         String[] addresses = {"http://api.recipe-site.example/api/", "get-kk-rubrics", "token", Preferences.getString("TOKEN")};
         return addresses;
     }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Круглый ползунок (тип, который называет OnCircularSeekBarChangeListener).
+ * Круглый ползунок.
  */
 public class ACircularSeekBar extends View {
 

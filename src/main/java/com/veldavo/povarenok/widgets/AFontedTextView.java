@@ -30,9 +30,7 @@ public class AFontedTextView extends TextView {
 
 	private void init(AttributeSet attrs) {
 		 
-		Typeface tf = null;
-		
-		tf = Typefaces.get(getContext(), 0);
+		Typeface tf = Typefaces.get(getContext(), 0);
 		if (tf != null) { setTypeface(tf); }
 
 	}

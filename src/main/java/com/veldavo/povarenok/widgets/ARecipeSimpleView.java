@@ -51,8 +51,7 @@ public class ARecipeSimpleView extends RelativeLayout {
         init();
     }
 
-    private void init(
-    ) {
+    private void init() {
         inflate(getContext(), (Data.isBigImages() ? R.layout.item_main_list_big_image : R.layout.item_main_list), this);
         outputDateFormat = new SimpleDateFormat("dd MMMM yyyy");
         outputTimeFormat = new SimpleDateFormat("HH:mm");

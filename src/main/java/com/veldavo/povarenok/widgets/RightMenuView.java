@@ -70,7 +70,7 @@ public class RightMenuView extends RelativeLayout {
 
         final AdapterRightMenu rightMenuAdapter = new AdapterRightMenu(getContext(),
                 Data.getDishesData());
-        rightMenuAdapter.setOnRightMenuClickListener(onRightMenuClickListenerS);
+        rightMenuAdapter.setOnRightMenuClickListener(adapterRightMenuClickListener);
         rightDrawerViewList.addHeaderView(linearLayout);
         rightDrawerViewList.setHeaderDividersEnabled(false);
         rightDrawerViewList.setAdapter(rightMenuAdapter);
@@ -226,7 +226,7 @@ public class RightMenuView extends RelativeLayout {
         this.onRightMenuClickListener = onRightMenuClickListener;
     }
 
-    AdapterRightMenu.OnRightMenuClickListener onRightMenuClickListenerS = new AdapterRightMenu.OnRightMenuClickListener() {
+    AdapterRightMenu.OnRightMenuClickListener adapterRightMenuClickListener = new AdapterRightMenu.OnRightMenuClickListener() {
 
         @Override
         public void OnArrowGroupClick(int groupPosition) {
@@ -243,10 +243,10 @@ public class RightMenuView extends RelativeLayout {
                 ExpandableListAdapter expandableListAdapter = expandableListView
                         .getExpandableListAdapter();
                 ItemDish group = (ItemDish) expandableListAdapter.getGroup(parentPosition);
-                ArrayList<ItemDish> linkedList = ((AdapterRightMenu) expandableListView
+                ArrayList<ItemDish> breadcrumbs = ((AdapterRightMenu) expandableListView
                         .getExpandableListAdapter()).getBreadcrumbs(parentPosition, childPosition);
 
-                onRightMenuClickListener.onCookBookItemClick(group, linkedList);
+                onRightMenuClickListener.onCookBookItemClick(group, breadcrumbs);
             }
         }
 
