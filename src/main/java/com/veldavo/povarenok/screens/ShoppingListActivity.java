@@ -170,8 +170,8 @@ public class ShoppingListActivity extends AppCompatActivity {
         });
 
         // добавляем два таба
-        tlTabs.addTab(tlTabs.newTab().setIcon(R.drawable.ic_menu_lsimple_ist).setTag("ing"));
-        tlTabs.addTab(tlTabs.newTab().setIcon(R.drawable.ic_menu_list_with_images).setTag("res"));
+        tlTabs.addTab(tlTabs.newTab().setIcon(R.drawable.ic_menu_lsimple_ist).setText(R.string.tab_ingredients).setTag("ing"));
+        tlTabs.addTab(tlTabs.newTab().setIcon(R.drawable.ic_menu_list_with_images).setText(R.string.tab_recipes).setTag("res"));
         tlTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
